@@ -1,0 +1,6 @@
+package com.my.mcsocial;
+
+public interface MCSocialThreadHelper {
+
+    void runOnNecessaryThread(final Runnable r);
+}
