@@ -78,6 +78,7 @@ public class MRGServiceCpp {
 
     static public void init(final Context context, final String appId, final String prefix) {
         MRGService.service(context, mServerDataDelegate, appId, prefix);
+        udid = MRGSDevice.instance().getOpenUDID();
         MRGSBilling.instance().setDelegate(mBillingDelegate);
     }
 
@@ -797,7 +798,7 @@ public class MRGServiceCpp {
             threadHelper.runOnNecessaryThread(new Runnable() {
                 @Override
                 public void run() {
-                    onMyComSupportClose();
+                    MRGServiceCpp.onMyComSupportClose();
                 }
             });
         }
@@ -807,7 +808,7 @@ public class MRGServiceCpp {
             threadHelper.runOnNecessaryThread(new Runnable() {
                 @Override
                 public void run() {
-                    onMyComSupportError(ex.getMessage());
+                    MRGServiceCpp.onMyComSupportError(ex.getMessage());
                 }
             });
             return true;

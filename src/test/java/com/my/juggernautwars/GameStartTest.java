@@ -1,0 +1,45 @@
+package com.my.juggernautwars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.supersonic.mediationsdk.sdk.Supersonic;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.pelraro.mrgservice.MRGService;
+
+/** G1: the README's start command runs this: Android launches the game as the manifest says. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+    @Test
+    public void androidLaunchesTheGame() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(JuggernautWars.class.getName(), launch.getComponent().getClassName());
+
+        ActivityController<JuggernautWars> controller = Robolectric.buildActivity(JuggernautWars.class, launch).setup();
+        JuggernautWars game = controller.get();
+
+        ViewGroup content = game.findViewById(android.R.id.content);
+        assertSame(game.getRootLayout(), content.getChildAt(0));
+        JuggernautWars.nativeCheckLibrary();
+        assertSame(game, MRGService.instance().getCurrentActivity());
+        Supersonic.getInstance().setRewardedVideoAvailable(true);
+        assertTrue(JuggernautWars.isRewardedVideoAvailable());
+
+        controller.pause().stop();
+        assertNull(MRGService.instance().getCurrentActivity());
+    }
+}
