@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Android SDK (sign-in service): not the real SDK.
+package com.facebook.internal;
+
+import android.net.Uri;
+
+public class ImageRequest {
+    public static Uri getProfilePictureUri(String userId, int width, int height) {
+        return Uri.parse("https://graph.facebook.com/" + userId + "/picture").buildUpon()
+                .appendQueryParameter("width", String.valueOf(width))
+                .appendQueryParameter("height", String.valueOf(height)).build();
+    }
+}
