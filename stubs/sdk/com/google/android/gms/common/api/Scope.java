@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (Scope): not the real SDK.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String mScopeUri;
+
+    public Scope(String scopeUri) {
+        mScopeUri = scopeUri;
+    }
+
+    @Override
+    public String toString() {
+        return mScopeUri;
+    }
+}
