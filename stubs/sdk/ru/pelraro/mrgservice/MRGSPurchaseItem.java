@@ -10,9 +10,4 @@ public class MRGSPurchaseItem {
     public MRGSMap dictionary = new MRGSMap();
     public String transactionId;
     public int resultCode;
-
-    @Override
-    public String toString() {
-        return sku + " " + transactionId;
-    }
 }

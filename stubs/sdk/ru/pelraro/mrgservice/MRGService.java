@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ public class MRGService {
 
     private Activity mCurrentActivity;
     private MRGSPushNotificationHandler.MRGSPushNotificationDelegate mPushDelegate;
+    private final Map<Integer, MRGSPushNotification> mServerPushes = new HashMap<Integer, MRGSPushNotification>();
 
     public static MRGService instance() {
         return sInstance;
@@ -65,6 +67,7 @@ public class MRGService {
 
     /** The push server delivers a notification to this device. */
     public void receiveServerPush(int id, String title, String message) {
+        mServerPushes.put(id, new MRGSPushNotification(id, title, message, 0));
         if (mPushDelegate != null)
             mPushDelegate.receivedNotification(id, title, message, false);
     }
@@ -79,8 +82,10 @@ public class MRGService {
         MRGSPushNotification push = MRGSLocalPushService.getDeliveredPush(id);
         if (push != null && MRGSLocalPushService.getDelegate() != null)
             MRGSLocalPushService.getDelegate().clickOnNotification(id, push.getTitle(), push.getMessage(), true);
-        else if (mPushDelegate != null)
-            mPushDelegate.clickOnNotification(id, "", "", false);
+        else if (mPushDelegate != null) {
+            push = mServerPushes.remove(id);
+            mPushDelegate.clickOnNotification(id, push != null ? push.getTitle() : "", push != null ? push.getMessage() : "", false);
+        }
     }
 
     public void onStop(Activity activity) {
