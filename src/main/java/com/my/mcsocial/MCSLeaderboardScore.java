@@ -26,8 +26,4 @@ public class MCSLeaderboardScore {
     public long rawScore() {
         return mScore.getRawScore();
     }
-
-    public String playerName() {
-        return mScore.getScoreHolderDisplayName();
-    }
 }
