@@ -1,10 +1,15 @@
 package com.my.juggernautwars;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.my.mcsocial.AppEvents;
+import com.my.mcsocial.MCSGoogleGames;
+import com.my.mcsocial.MCSLifecycle;
+import com.my.mcsocial.MCSocial;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -21,6 +26,11 @@ public class JuggernautWars extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        MCSocial.init(this);
+        MCSLifecycle.onCreate(this);
+        AppEvents.onCreate(this);
+        MCSGoogleGames.instance().attachGameActivity(this);
+
         Supersonic.getInstance().setRewardedVideoListener(mRewardedVideoListener);
     }
 
@@ -31,9 +41,35 @@ public class JuggernautWars extends Cocos2dxActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        MCSLifecycle.onResume(this);
+        AppEvents.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        AppEvents.onPause(this);
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         MRGServiceCpp.onStop(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MCSGoogleGames.instance().detachGameActivity();
+        MCSLifecycle.onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MCSLifecycle.onActivityResult(this, requestCode, resultCode, data);
     }
 
     public View getRootLayout() {

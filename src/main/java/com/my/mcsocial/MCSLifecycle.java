@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Жизненный цикл активити, к которым привязан модуль. Игровая активити сообщает о своём
- * onStart / onStop / onActivityResult; текущая активити - вершина MCSActivityStack.
+ * onCreate / onResume / onDestroy / onActivityResult; текущая активити - вершина MCSActivityStack.
  */
 public final class MCSLifecycle {
     private static final MCSActivityStack mStack = new MCSActivityStack();
@@ -18,7 +18,11 @@ public final class MCSLifecycle {
     private MCSLifecycle() {
     }
 
-    public static void onStart(Activity activity) {
+    public static void onCreate(Activity activity) {
+        onResume(activity);
+    }
+
+    public static void onResume(Activity activity) {
         Activity previous;
         synchronized (mStack) {
             previous = mStack.peek();
@@ -27,7 +31,7 @@ public final class MCSLifecycle {
         notifyIfChanged(previous);
     }
 
-    public static void onStop(Activity activity) {
+    public static void onDestroy(Activity activity) {
         Activity previous;
         synchronized (mStack) {
             previous = mStack.peek();
