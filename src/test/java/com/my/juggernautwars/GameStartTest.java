@@ -9,7 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.PlayServicesStandIn;
+import com.my.mcsocial.MCSocial;
+import com.my.mcsocial.MCSocialCpp;
 import com.supersonic.mediationsdk.sdk.Supersonic;
+
+import engine.NativeCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import ru.pelraro.mrgservice.MRGService;
 
@@ -38,6 +45,12 @@ public class GameStartTest {
         assertSame(game, MRGService.instance().getCurrentActivity());
         Supersonic.getInstance().setRewardedVideoAvailable(true);
         assertTrue(JuggernautWars.isRewardedVideoAvailable());
+        assertTrue(MCSocial.isInitialized());
+        assertEquals("fb_mobile_activate_app", AppEventsLogger.getRecordedEvents().get(0).getString("_eventName"));
+        PlayServicesStandIn.account = "player@example.com";
+        MCSocialCpp.gamesLogin(MCSocial.GOOGLE_GAMES, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MCSocial.GOOGLE_GAMES, NativeCalls.last("onLoginSuccess").arg(0));
 
         controller.pause().stop();
         assertNull(MRGService.instance().getCurrentActivity());
