@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -112,6 +113,8 @@ public class GraphRequest {
                         error != null ? error.optInt("code", -1) : -1,
                         error != null ? error.optString("message") : "HTTP " + status));
             }
+            if (!(json instanceof JSONObject) && !(json instanceof JSONArray))
+                throw new JSONException("Not a graph object: " + body);
             return new GraphResponse(json instanceof JSONObject ? (JSONObject) json : null,
                     json instanceof JSONArray ? (JSONArray) json : null, null);
         } catch (Exception e) {

@@ -302,6 +302,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 		}
 		final ShareDialog dialog = new ShareDialog(MCSLifecycle.currentActivity());
 		final ShareContent<?, ?> content = getPostContent(post, toUserId);
+		MCSLifecycle.registerResultListener(new ActivityResultListener());
 		dialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
 			public void onSuccess(Sharer.Result result) {
 				final String id = result.getPostId();
@@ -406,6 +407,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 		appInviteBuilder.setPreviewImageUrl(invite.previewImageUrl);
 
 		final AppInviteDialog dialog = new AppInviteDialog(MCSLifecycle.currentActivity());
+		MCSLifecycle.registerResultListener(new ActivityResultListener());
 		dialog.registerCallback(mCallbackManager, new FacebookCallback<AppInviteDialog.Result>() {
 			public void onSuccess(AppInviteDialog.Result result) {
 				final String requestId = result.getData().getString("request");
