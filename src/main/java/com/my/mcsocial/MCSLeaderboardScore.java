@@ -2,6 +2,7 @@ package com.my.mcsocial;
 
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 
+/** A player's score in a leaderboard; without a score (the player has none there) rank and raw score are -1. */
 public class MCSLeaderboardScore {
     private final LeaderboardScore mScore;
     private final String mLeaderboardId;
@@ -16,14 +17,14 @@ public class MCSLeaderboardScore {
     }
 
     public long rank() {
-        return mScore.getRank();
+        return mScore != null ? mScore.getRank() : -1;
     }
 
     public String displayRank() {
-        return mScore.getDisplayRank();
+        return mScore != null ? mScore.getDisplayRank() : "";
     }
 
     public long rawScore() {
-        return mScore.getRawScore();
+        return mScore != null ? mScore.getRawScore() : -1;
     }
 }
