@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VKAccessToken {
+    private static final String SDK_KEY = "VK_SDK_ACCESS_TOKEN";
     private static volatile VKAccessToken current;
 
     public String accessToken;
@@ -18,15 +19,20 @@ public class VKAccessToken {
     /** Epoch millis. */
     public long created = System.currentTimeMillis();
 
+    /** The SDK keeps its token in the preferences: a new process reads it back. */
     public static VKAccessToken currentToken() {
+        if (current == null && VKSdk.context != null)
+            current = tokenFromSharedPreferences(VKSdk.context, SDK_KEY);
         return current;
     }
 
-    /** Sets the current token (null: none) and tells the trackers. */
+    /** Sets (and saves) the current token, null: none; the trackers are not told. */
     public static void replaceToken(VKAccessToken token) {
-        final VKAccessToken old = current;
         current = token;
-        VKAccessTokenTracker.notifyChanged(old, token);
+        if (token != null)
+            token.saveTokenToSharedPreferences(VKSdk.context, SDK_KEY);
+        else
+            PreferenceManager.getDefaultSharedPreferences(VKSdk.context).edit().remove(SDK_KEY).apply();
     }
 
     boolean isExpired() {

@@ -4,6 +4,8 @@ package com.vk.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.vk.sdk.api.VKError;
 
@@ -12,8 +14,10 @@ import java.util.Arrays;
 
 public class VKSdk {
     private static volatile int appId;
+    static volatile Context context;
 
     public static void customInitialize(Context context, int appId, String apiVersion) {
+        VKSdk.context = context.getApplicationContext();
         VKSdk.appId = appId;
     }
 
@@ -32,7 +36,9 @@ public class VKSdk {
             token.userId = data.getStringExtra(VKServiceActivity.EXTRA_USER_ID);
             token.secret = data.getStringExtra(VKServiceActivity.EXTRA_SECRET);
             token.expiresIn = data.getIntExtra(VKServiceActivity.EXTRA_EXPIRES_IN, 0);
+            final VKAccessToken old = VKAccessToken.currentToken();
             VKAccessToken.replaceToken(token);
+            new Handler(Looper.getMainLooper()).post(() -> VKAccessTokenTracker.notifyChanged(old, token));
             callback.onResult(token);
         } else {
             final VKError error = new VKError(VKError.VK_CANCELED);
@@ -47,6 +53,7 @@ public class VKSdk {
         return token != null && !token.isExpired();
     }
 
+    /** Forgets the token; the trackers are not told. */
     public static void logout() {
         VKAccessToken.replaceToken(null);
     }
