@@ -15,7 +15,7 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +55,7 @@ public final class WebServer {
         }
     }
 
-    private static final Map<String, Answer> sAnswers = new HashMap<String, Answer>();
+    private static final Map<String, Answer> sAnswers = new LinkedHashMap<String, Answer>();
     private static final List<Request> sRequests = new ArrayList<Request>();
     private static HttpServer sServer;
 
@@ -77,7 +77,7 @@ public final class WebServer {
                 synchronized (WebServer.class) {
                     sRequests.add(new Request(exchange.getRequestMethod(), hostPath[0], path,
                             exchange.getRequestURI().getRawQuery(), new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-                    answer = sAnswers.getOrDefault(hostPath[0] + path, new Answer(404, new byte[0]));
+                    answer = find(hostPath[0] + path, exchange.getRequestURI().getRawQuery());
                 }
                 exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -103,7 +103,21 @@ public final class WebServer {
         }
     }
 
-    /** Answers requests for host + path (query not compared) with this status and body. */
+    /** The answer of the first "path?params" whose params are all in the query, else of the path, else 404. */
+    private static Answer find(String hostPath, String query) {
+        List<String> params = Arrays.asList(query == null ? new String[0] : query.split("&"));
+        for (Map.Entry<String, Answer> entry : sAnswers.entrySet()) {
+            String[] key = entry.getKey().split("\\?", 2);
+            if (key.length == 2 && key[0].equals(hostPath) && params.containsAll(Arrays.asList(key[1].split("&"))))
+                return entry.getValue();
+        }
+        return sAnswers.getOrDefault(hostPath, new Answer(404, new byte[0]));
+    }
+
+    /**
+     * Answers requests for host + path with this status and body; a path given as "path?a=1&b=2" answers only
+     * requests whose raw query holds those params (in any order, among others), before the plain path's answer.
+     */
     public static synchronized void answer(String host, String path, int status, byte[] body) {
         sAnswers.put(host + path, new Answer(status, body));
     }
