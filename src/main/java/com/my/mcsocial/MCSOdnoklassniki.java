@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,7 +33,8 @@ public class MCSOdnoklassniki extends MCSocial
 {
     private static final int USERS_MAX_COUNT = 100;
     private static final String API_URL = "https://api.ok.ru/fb.do";
-    private static final String AUTHORIZE_URL = "https://connect.ok.ru/oauth/authorize";
+    private static final String AUTH_DOMAIN = "https://connect.ok.ru";
+    private static final String AUTHORIZE_URL = AUTH_DOMAIN + "/oauth/authorize";
     private static final String USER_FIELDS =
             "uid,first_name,last_name,name,gender,birthday,location,pic50x50,pic128x128,pic640x480";
 
@@ -114,6 +116,14 @@ public class MCSOdnoklassniki extends MCSocial
         mAccessToken = "";
         mExpirationDate = 0;
         mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+
+        // Куки страницы входа, чтобы следующий вход не прошёл молча под тем же пользователем
+        CookieManager cookies = CookieManager.getInstance();
+        String saved = cookies.getCookie(AUTH_DOMAIN);
+        for (String cookie : saved != null ? saved.split(";") : new String[0])
+        {
+            cookies.setCookie(AUTH_DOMAIN, cookie.split("=")[0].trim() + "=");
+        }
     }
 
     @Override
