@@ -1,16 +1,9 @@
 package com.my.mcsocial;
 
-import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.Window;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -518,92 +511,44 @@ public class MCSOdnoklassniki extends MCSocial
         }
     }
 
-    private final class LoginDialog extends Dialog
+    private final class LoginDialog extends MCSWebLoginDialog<String>
     {
-        private final MCSocial.LoginCallback mCallback;
-        private String mSuccessUrl;
-        private MCSocialException mError;
-        private boolean mFinished;
-        private WebView mWebView;
-
-        LoginDialog(Context context, MCSocial.LoginCallback callback)
+        LoginDialog(Context context, final MCSocial.LoginCallback callback)
         {
-            super(context, android.R.style.Theme_Translucent_NoTitleBar);
-            mCallback = callback;
-        }
+            super(context, "okauth://ok" + APP_ID);
+            setLoginListener(new Listener<String>()
+            {
+                @Override
+                public void onSuccess(String successUrl)
+                {
+                    onLoginResult(successUrl, null, callback);
+                }
 
-        private String redirectUri()
-        {
-            return "okauth://ok" + APP_ID;
+                @Override
+                public void onError(MCSocialException ex)
+                {
+                    onLoginResult(null, ex, callback);
+                }
+            });
         }
 
         @Override
-        @SuppressLint("SetJavaScriptEnabled")
-        protected void onCreate(Bundle savedInstanceState)
+        void loadLoginPage()
         {
-            super.onCreate(savedInstanceState);
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mWebView = new WebView(getContext());
-            mWebView.getSettings().setJavaScriptEnabled(true);
-            MCSUtils.setWebViewSavePassword(mWebView, false);
-            mWebView.setWebViewClient(new WebViewClient()
-            {
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView webView, String url)
-                {
-                    return checkCallbackUrl(url);
-                }
-
-                @Override
-                public void onPageStarted(WebView webView, String url, Bitmap favicon)
-                {
-                    checkCallbackUrl(url);
-                }
-
-                @Override
-                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl)
-                {
-                    if (mSuccessUrl == null)
-                    {
-                        mError = new MCSocialException(errorCode, description);
-                        dismiss();
-                    }
-                }
-            });
-            setContentView(mWebView);
             mWebView.loadUrl(new MCSUrl(AUTHORIZE_URL)
                     .addParam("client_id", APP_ID)
                     .addParam("scope", "VALUABLE_ACCESS;PUBLISH_TO_STREAM")
                     .addParam("response_type", "token")
-                    .addParam("redirect_uri", redirectUri())
+                    .addParam("redirect_uri", mCallbackUrl)
                     .addParam("layout", "m")
                     .build());
         }
 
-        private boolean checkCallbackUrl(String url)
-        {
-            if (mSuccessUrl != null || !url.startsWith(redirectUri()))
-            {
-                return false;
-            }
-            mSuccessUrl = url;
-            dismiss();
-            return true;
-        }
-
         @Override
-        public void dismiss()
+        void onCallbackUrl(String url)
         {
-            super.dismiss();
-            if (!mFinished)
-            {
-                mFinished = true;
-                if (mWebView != null)
-                {
-                    mWebView.stopLoading();
-                }
-                onLoginResult(mSuccessUrl, mError, mCallback);
-            }
+            mResult = url;
+            dismiss();
         }
     }
 
