@@ -100,6 +100,19 @@ public class MCSMailRuTest {
     }
 
     /** Checks the sig as the API does: md5(uid + the other parameters joined + private key). */
+    /** Current user, one user, users, friends' ids and a post each get their not-logged-in error. */
+    static void notLoggedInOperationsFail(int socialId) throws InterruptedException {
+        MCSPost post = new MCSPost();
+        post.message = "hi";
+        MCSocialCpp.getCurrentUser(socialId);
+        MCSocialCpp.getUser(socialId, "7");
+        MCSocialCpp.getUsers(socialId, Collections.singletonList("7"));
+        MCSocialCpp.getFriendsIds(socialId);
+        MCSocialCpp.postOnWall(socialId, post);
+        for (String error : new String[] {"onCurrentUserError", "onUserError", "onUsersError", "onFriendsIdsError", "onPostError"})
+            assertTrue(error, await(error).arg(1) instanceof MCSNotLoggedInException);
+    }
+
     private static Map<String, String> signed(WebServer.Request request) throws Exception {
         Map<String, String> params = params(request.query);
         String sig = params.remove("sig");
@@ -116,15 +129,7 @@ public class MCSMailRuTest {
 
     @Test
     public void loginDialogLoggedInStateAndLogout() throws Exception {
-        MCSPost post = new MCSPost();
-        post.message = "hi";
-        MCSocialCpp.getCurrentUser(4);
-        MCSocialCpp.getUser(4, "7");
-        MCSocialCpp.getUsers(4, Collections.singletonList("7"));
-        MCSocialCpp.getFriendsIds(4);
-        MCSocialCpp.postOnWall(4, post);
-        for (String error : new String[] {"onCurrentUserError", "onUserError", "onUsersError", "onFriendsIdsError", "onPostError"})
-            assertTrue(error, await(error).arg(1) instanceof MCSNotLoggedInException);
+        notLoggedInOperationsFail(4);
         assertFalse(MCSocialCpp.isLoggedIn(4));
 
         MCSocialCpp.login(4);

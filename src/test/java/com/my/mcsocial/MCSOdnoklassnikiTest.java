@@ -3,6 +3,7 @@ package com.my.mcsocial;
 import static com.my.mcsocial.MCSMailRuTest.await;
 import static com.my.mcsocial.MCSMailRuTest.joined;
 import static com.my.mcsocial.MCSMailRuTest.md5;
+import static com.my.mcsocial.MCSMailRuTest.notLoggedInOperationsFail;
 import static com.my.mcsocial.MCSMailRuTest.page;
 import static com.my.mcsocial.MCSMailRuTest.params;
 import static com.my.mcsocial.MCSMailRuTest.web;
@@ -67,15 +68,7 @@ public class MCSOdnoklassnikiTest {
 
     @Test
     public void loginDialogLoggedInStateAndLogout() throws Exception {
-        MCSPost post = new MCSPost();
-        post.message = "hi";
-        MCSocialCpp.getCurrentUser(3);
-        MCSocialCpp.getUser(3, "7");
-        MCSocialCpp.getUsers(3, Collections.singletonList("7"));
-        MCSocialCpp.getFriendsIds(3);
-        MCSocialCpp.postOnWall(3, post);
-        for (String error : new String[] {"onCurrentUserError", "onUserError", "onUsersError", "onFriendsIdsError", "onPostError"})
-            assertTrue(error, await(error).arg(1) instanceof MCSNotLoggedInException);
+        notLoggedInOperationsFail(3);
 
         MCSocialCpp.login(3);
         ShadowDialog.getLatestDialog().dismiss();
