@@ -17,7 +17,6 @@ import engine.NativeCalls;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
