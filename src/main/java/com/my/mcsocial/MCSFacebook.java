@@ -563,6 +563,24 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 
 		final ShareDialog dialog = new ShareDialog(MCSLifecycle.currentActivity());
 		MCSLifecycle.registerResultListener(new ActivityResultListener());
+		dialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
+			public void onSuccess(Sharer.Result result) {
+				openGraphRequest.requestId = result.getPostId();
+				callback.onSuccess(openGraphRequest);
+			}
+
+			public void onCancel() {
+				callback.onError(new MCSUserCancelException());
+			}
+
+			public void onError(FacebookException exception) {
+				if (exception instanceof FacebookOperationCanceledException) {
+					callback.onError(new MCSUserCancelException());
+				} else {
+					callback.onError(new MCSocialException("Не удалось опубликовать действие. Возможно возникли проблемы с сетью.", exception));
+				}
+			}
+		});
 		mUiThread.invokeCustom(new Runnable() {
 			public void run() {
 				dialog.show(content);

@@ -281,8 +281,11 @@ public class MCSFacebookTest {
     }
 
     @Test
-    public void openGraphShowsTheShareDialogOrNeedsNamespaceAndAction() throws Exception {
+    public void openGraphSharesOrNeedsNamespaceAndAction() throws Exception {
         logIn();
+        MCSocialCpp.postOnWallDialog(1, new MCSPost());
+        ShadowLooper.idleMainLooper();
+        finish(started(FacebookActivity.SHARE_REQUEST), Activity.RESULT_OK, "post_id", "42_1");
         MCSOpenGraphRequest og = new MCSOpenGraphRequest();
         og.action = "send";
         MCSocialCpp.facebookOpenGraphTimeline(og);
@@ -298,9 +301,18 @@ public class MCSFacebookTest {
         og.params.put("og:title", "Sword");
         MCSocialCpp.facebookOpenGraphTimeline(og);
         ShadowLooper.idleMainLooper();
-        Bundle action = started(FacebookActivity.SHARE_REQUEST).getBundleExtra("action");
+        Intent share = started(FacebookActivity.SHARE_REQUEST);
+        Bundle action = share.getBundleExtra("action");
         assertEquals("send", action.getString("og:type"));
         assertEquals("Sword", action.getBundle("gift").getString("og:title"));
+        finish(share, Activity.RESULT_OK, "post_id", "42_5");
+        assertEquals("42_5", NativeCalls.last("onFacebookOpenGraphSuccess").arg(0));
+        assertEquals(1, NativeCalls.named("onPostDialogSuccess").size());
+
+        MCSocialCpp.facebookOpenGraphTimeline(og);
+        ShadowLooper.idleMainLooper();
+        finish(started(FacebookActivity.SHARE_REQUEST), Activity.RESULT_CANCELED);
+        assertTrue(NativeCalls.last("onFacebookOpenGraphError").arg(0) instanceof MCSUserCancelException);
     }
 
     @Test
