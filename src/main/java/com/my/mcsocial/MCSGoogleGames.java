@@ -194,11 +194,13 @@ public class MCSGoogleGames extends MCSocial {
             @Override
             public void onError(MCSocialException exc) {
                 MCSLog.error("Fail to logout from Google Play Games", exc);
+                mLoggingOut = false;
             }
 
             @Override
             public void onConnectionFailed(ConnectionResult result) {
                 MCSLog.i("Already logged out from Google Play Games");
+                mLoggingOut = false;
             }
         });
     }

@@ -173,10 +173,12 @@ public class MCSGooglePlus extends MCSocial {
 			@Override
 			public void onError(MCSocialException error) {
 				MCSLog.error("Fail to logout from Google+", error);
+				mLoggingOut = false;
 			}
 			@Override
 			public void onConnectionFailed(ConnectionResult result) {
 				MCSLog.i("Already logged out from Google+");
+				mLoggingOut = false;
 			}
 		});
 	}

@@ -96,7 +96,9 @@ public class MCSGoogleGamesTest {
     }
 
     @Test
-    public void loginWithoutResolutionFailsWithResolutionShowsSignIn() throws Exception {
+    public void logoutWhileLoggedOutThenLoginWithoutResolutionFailsWithResolutionShowsSignIn() throws Exception {
+        MCSocialCpp.logout(7);
+        shadowOf(Looper.getMainLooper()).idle();
         MCSocialCpp.gamesLogin(7, false);
         MCSGoogleConnectionException error = (MCSGoogleConnectionException) await("onLoginError").arg(1);
         assertEquals(ConnectionResult.SIGN_IN_REQUIRED, error.connectionResult().getErrorCode());

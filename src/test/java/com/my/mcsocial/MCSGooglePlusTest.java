@@ -92,7 +92,11 @@ public class MCSGooglePlusTest {
     }
 
     @Test
-    public void loginWithTheDevicesOneAccount() throws Exception {
+    public void logoutWhileLoggedOutThenLoginWithTheDevicesOneAccount() throws Exception {
+        plus.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        plus.logout(); // the client an earlier test connected is gone now: logged out already
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(AccountManager.get(MCSocial.getAppContext())).addAccount(new Account("me@gmail.com", "com.google"));
         Rec cancelled = new Rec();
         plus.login(cancelled);
