@@ -65,11 +65,11 @@ public class MRGSAdvertising {
     }
 
     public void openShowcase() {
-        mDelegate.onViewComplete(AdvertisingType.SHOWCASE);
+        if (mDelegate != null) mDelegate.onViewComplete(AdvertisingType.SHOWCASE);
     }
 
     public void openFullscreen() {
-        mDelegate.onViewComplete(AdvertisingType.FULLSCREEN);
+        if (mDelegate != null) mDelegate.onViewComplete(AdvertisingType.FULLSCREEN);
     }
 
     public void closeShowcase() {

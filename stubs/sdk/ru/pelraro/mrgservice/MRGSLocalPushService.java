@@ -15,6 +15,7 @@ public class MRGSLocalPushService {
 
     public static void setDelegate(MRGSPushNotificationHandler.MRGSPushNotificationDelegate delegate) {
         sDelegate = delegate;
+        MRGService.instance().reportClick();
     }
 
     static MRGSPushNotificationHandler.MRGSPushNotificationDelegate getDelegate() {

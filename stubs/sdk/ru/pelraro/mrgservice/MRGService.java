@@ -25,6 +25,7 @@ public class MRGService {
     private Activity mCurrentActivity;
     private MRGSPushNotificationHandler.MRGSPushNotificationDelegate mPushDelegate;
     private final Map<Integer, MRGSPushNotification> mServerPushes = new HashMap<Integer, MRGSPushNotification>();
+    private Integer mClickedId;
 
     public static MRGService instance() {
         return sInstance;
@@ -63,6 +64,7 @@ public class MRGService {
 
     public void initPush(MRGSPushNotificationHandler.MRGSPushNotificationDelegate delegate) {
         mPushDelegate = delegate;
+        reportClick();
     }
 
     /** The push server delivers a notification to this device. */
@@ -77,12 +79,22 @@ public class MRGService {
         Intent intent = activity.getIntent();
         if (intent == null || !intent.hasExtra(NOTIFICATION_ID))
             return;
-        int id = intent.getIntExtra(NOTIFICATION_ID, 0);
+        mClickedId = intent.getIntExtra(NOTIFICATION_ID, 0);
         intent.removeExtra(NOTIFICATION_ID);
+        reportClick();
+    }
+
+    /** Hands the kept notification click to the delegate of its kind once that is set (a cold start sets it later). */
+    void reportClick() {
+        if (mClickedId == null)
+            return;
+        int id = mClickedId;
         MRGSPushNotification push = MRGSLocalPushService.getDeliveredPush(id);
-        if (push != null && MRGSLocalPushService.getDelegate() != null)
+        if (push != null && MRGSLocalPushService.getDelegate() != null) {
+            mClickedId = null;
             MRGSLocalPushService.getDelegate().clickOnNotification(id, push.getTitle(), push.getMessage(), true);
-        else if (mPushDelegate != null) {
+        } else if (push == null && mPushDelegate != null) {
+            mClickedId = null;
             push = mServerPushes.remove(id);
             mPushDelegate.clickOnNotification(id, push != null ? push.getTitle() : "", push != null ? push.getMessage() : "", false);
         }

@@ -65,19 +65,6 @@ public class MCSOdnoklassniki extends MCSocial
         mExpirationDate = pref.getLong(PREF_EXPIRATION_DATE, 0);
     }
 
-    /**
-     * Установка параметров приложения: идентификатор, публичный и секретный ключи.
-     * Если что-то из них не задано, экземпляр класса не создается.
-     */
-    public static void setParams(String appId, String appKey, String secretKey)
-    {
-        MCSLog.v("MCSOdnoklassniki.setParams('%s', '%s', '***')", appId, appKey);
-
-        APP_ID = appId;
-        APP_KEY = appKey;
-        SECRET_KEY = secretKey;
-    }
-
     @Override
     public MCSAuthInfo getAuthInfo()
     {

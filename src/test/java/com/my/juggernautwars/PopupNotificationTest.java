@@ -34,13 +34,14 @@ public class PopupNotificationTest {
 
     @Test
     public void engineNotLoadedStartsGameAsClickOnNotification14() {
-        MRGServiceCpp.initPush();
         PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class).setup().get();
         Intent started = shadowOf(popup).getNextStartedActivity();
         assertEquals(JuggernautWars.class.getName(), started.getComponent().getClassName());
         assertEquals(14, started.getIntExtra("MRGSNotificationId", 0));
 
         Robolectric.buildActivity(JuggernautWars.class, started).setup();
+        assertNull(NativeCalls.last("onClickOnNotification"));
+        MRGServiceCpp.initPush();
         assertEquals(14, NativeCalls.last("onClickOnNotification").arg(0));
     }
 

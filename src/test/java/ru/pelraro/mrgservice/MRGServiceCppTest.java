@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
@@ -215,7 +216,7 @@ public class MRGServiceCppTest {
 
     @Test
     public void adsSaveBannerIconsAndOpenShowcaseAndBanners() throws Exception {
-        Robolectric.buildActivity(JuggernautWars.class).setup();
+        ActivityController<JuggernautWars> game = Robolectric.buildActivity(JuggernautWars.class).setup();
         NativeAppwallBanner first = banner(true);
         NativeAppwallBanner second = banner(false);
         gl(() -> MRGServiceCpp.admanSetTitle("Top games"));
@@ -235,6 +236,11 @@ public class MRGServiceCppTest {
         gl(() -> MRGServiceCpp.admanClose(1));
         gl(() -> MRGServiceCpp.admanOpenAppBanner(0));
         assertSame(second, ad.getClickedBanner());
+
+        game.pause().stop().start().resume();
+        NativeCalls.clear();
+        gl(() -> MRGServiceCpp.admanOpen(1));
+        assertNull(NativeCalls.last("onAdmanViewComplete"));
     }
 
     @Test
