@@ -239,6 +239,7 @@ public class KeyboardDialog extends Dialog {
             int inputType;
             if( mSingleLineWithNoSuggestionsOnly )
             	inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    | InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PHONETIC;
             else
             	inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | 

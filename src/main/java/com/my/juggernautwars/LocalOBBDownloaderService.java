@@ -33,12 +33,15 @@ public class LocalOBBDownloaderService extends IntentService {
         URL url = getURL();
         if (null != url) {
             ResultReceiver receiver = (ResultReceiver)intent.getParcelableExtra("receiver");
+            HttpURLConnection urlConnection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // send start signal
                 receiver.send(DOWNLOADING_STARTED, new Bundle());
                 
                 // connect to the url
-                HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                urlConnection = (HttpURLConnection)url.openConnection();
 
                 // get file size
                 int lengthOfFile = urlConnection.getContentLength();
@@ -46,7 +49,7 @@ public class LocalOBBDownloaderService extends IntentService {
                 Log.v("[JuggernautWars]", "[LocalOBBDownloaderService] totalLength = " + Integer.toString(lengthOfFile));
                 
                 // receive stream   
-                InputStream input = new BufferedInputStream(urlConnection.getInputStream());
+                input = new BufferedInputStream(urlConnection.getInputStream());
 
                 // create obb directory
                 File obbDir = Environment.getExternalStorageDirectory();
@@ -61,7 +64,7 @@ public class LocalOBBDownloaderService extends IntentService {
                 
                 Log.v("[JuggernautWars]", "[LocalOBBDownloaderService] fileDir = " + obbDirStr + getOBBName());
                 
-                OutputStream output = new FileOutputStream(obbDirStr + getOBBName());
+                output = new FileOutputStream(obbDirStr + getOBBName());
 
                 byte[] data = new byte[1024];
                 int total = 0;
@@ -78,8 +81,6 @@ public class LocalOBBDownloaderService extends IntentService {
                 
                 Log.v("[JuggernautWars]", "[LocalOBBDownloaderService] totalLength2 = " + Integer.toString(total));
                 
-                receiver.send(DOWNLOADING_COMPLETED, new Bundle());
-                
                 urlConnection.disconnect();
                 
                 // flushing output
@@ -88,11 +89,20 @@ public class LocalOBBDownloaderService extends IntentService {
                 // closing streams
                 output.close();
                 input.close();
+                
+                receiver.send(DOWNLOADING_COMPLETED, new Bundle());
                             
             } catch (IOException x) {
                 // send error
                 receiver.send(DOWNLOADING_FAILED, new Bundle());
                 x.printStackTrace(); 
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException x) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
     }

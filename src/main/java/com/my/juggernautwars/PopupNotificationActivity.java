@@ -53,10 +53,10 @@ public class PopupNotificationActivity extends Activity {
 	    btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object paramsObj = data.get("params");
+                Object paramsObj = data != null ? data.get("params") : null;
                 EditText editText = (EditText) findViewById(R.id.reply_input);
                 String text = editText.getText().toString();
-                onQuickReply(text, paramsObj.toString());
+                onQuickReply(text, paramsObj != null ? paramsObj.toString() : "");
                 
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(14);

@@ -12,8 +12,8 @@ import android.util.Log;
 
 import com.my.target.nativeads.banners.NativeAppwallBanner;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -705,8 +705,9 @@ public class MRGServiceCpp {
                             String filePath = String.format("%sbanner_%d.png", writablePath, fileNum);
                             FileOutputStream ostream = new FileOutputStream(filePath);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                            ostream.close();
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -109,5 +110,15 @@ public class NativeKeyboardTest {
         assertEquals("one\nt", NativeCalls.last("onEditingFinished").arg(0));
         assertFalse(NativeKeyboardDlg.isVisible());
         assertNotNull(NativeCalls.last("onKeyboardDialogClosed"));
+    }
+
+    @Test
+    public void singleLineChatInputIsEditableText() {
+        NativeKeyboardDlg.show(true, true, 0);
+        ShadowLooper.idleMainLooper();
+        EditorInfo ime = new EditorInfo();
+        input().onCreateInputConnection(ime);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ime.inputType & InputType.TYPE_MASK_CLASS);
+        NativeKeyboardDlg.hide();
     }
 }

@@ -63,4 +63,15 @@ public class PopupNotificationTest {
         assertNull(shadowOf(notifications).getNotification(14));
         assertTrue(popup.isFinishing());
     }
+
+    @Test
+    public void quickReplyWithoutPushDataStillReachesTheEngine() {
+        Robolectric.buildActivity(JuggernautWars.class).setup();
+        PopupNotificationActivity.setData(null);
+        PopupNotificationActivity popup = Robolectric.buildActivity(PopupNotificationActivity.class).setup().get();
+        ((EditText) popup.findViewById(R.id.reply_input)).setText("ok");
+        popup.findViewById(R.id.reply_send).performClick();
+        assertEquals(Arrays.asList("ok", ""), NativeCalls.last("onQuickReply").args);
+        assertTrue(popup.isFinishing());
+    }
 }
