@@ -134,29 +134,31 @@ public class MCSGoogleGames extends MCSocial {
 
                 if (result.hasResolution() && reqResolution) {
                     // show sign in UI
-                    try {
-                        MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
-                            @Override
-                            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                                if (requestCode == RESOLUTION_REQUEST) {
-                                    MCSLifecycle.unregisterResultListener(this);
+                    final MCSLifecycle.ActivityResultListener listener = new MCSLifecycle.ActivityResultListener() {
+                        @Override
+                        public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                            if (requestCode == RESOLUTION_REQUEST) {
+                                MCSLifecycle.unregisterResultListener(this);
 
-                                    if (resultCode == Activity.RESULT_OK) {
-                                        mQueue.connectApiClient();
+                                if (resultCode == Activity.RESULT_OK) {
+                                    mQueue.connectApiClient();
 
-                                        callback.onSuccess(MCSGoogleGames.this);
-                                        mConnected = true;
+                                    callback.onSuccess(MCSGoogleGames.this);
+                                    mConnected = true;
 
-                                        MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
-                                    } else {
-                                        callback.onError(MCSGoogleGames.this, new MCSUserCancelException());
-                                    }
+                                    MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
+                                } else {
+                                    callback.onError(MCSGoogleGames.this, new MCSUserCancelException());
                                 }
                             }
-                        });
+                        }
+                    };
+                    try {
+                        MCSLifecycle.registerResultListener(listener);
 
                         result.startResolutionForResult(mGameActivity, RESOLUTION_REQUEST);
                     } catch (IntentSender.SendIntentException e) {
+                        MCSLifecycle.unregisterResultListener(listener);
                         callback.onError(MCSGoogleGames.this, new MCSocialException(e));
                     }
                 } else {
@@ -274,6 +276,8 @@ public class MCSGoogleGames extends MCSocial {
                                 error = false;
                                 callback.onSuccess(MCSGoogleGames.this, MCSGoogleGamesUser.fromPlayer(p));
                             }
+                        }
+                        if (buf != null) {
                             buf.close();
                         }
                         if (error) {
@@ -424,28 +428,38 @@ public class MCSGoogleGames extends MCSocial {
                     MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
                         @Override
                         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                            MCSLifecycle.unregisterResultListener(this);
-
                             if (requestCode == RESOLUTION_REQUEST) {
-                                // Receiving a result that follows a GoogleAuthException, try
-                                // auth again
-                                try {
-                                    final String accessToken = GoogleAuthUtil.getToken(
-                                            MCSocial.getAppContext(),
-                                            Games.getCurrentAccountName(apiClient),
-                                            "oauth2:https://www.googleapis.com/auth/games");
+                                MCSLifecycle.unregisterResultListener(this);
 
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            callback.onResult(new MCSAuthInfo(socialId(), accessToken, null, 0));
+                                // Receiving a result that follows a GoogleAuthException, try
+                                // auth again (off the main thread, as getToken requires)
+                                MCSThreadUtil.invokeInBackground(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            final String accessToken = GoogleAuthUtil.getToken(
+                                                    MCSocial.getAppContext(),
+                                                    Games.getCurrentAccountName(apiClient),
+                                                    "oauth2:https://www.googleapis.com/auth/games");
+
+                                            mainHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    callback.onResult(new MCSAuthInfo(socialId(), accessToken, null, 0));
+                                                }
+                                            });
+                                        } catch (Exception e) {
+                                            // Fail to authenticate with google
+                                            Log.e("MCSGoogleGames", "MCSGoogleGames getAuthInfo after resolution", e);
+                                            mainHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    callback.onResult(null);
+                                                }
+                                            });
                                         }
-                                    });
-                                } catch (Exception e) {
-                                    // Fail to authenticate with google
-                                    Log.e("MCSGoogleGames", "MCSGoogleGames getAuthInfo after resolution", e);
-                                    callback.onResult(null);
-                                }
+                                    }
+                                });
                             }
                         }
                     });
@@ -454,7 +468,12 @@ public class MCSGoogleGames extends MCSocial {
                     mGameActivity.startActivityForResult(e.getIntent(), RESOLUTION_REQUEST);
                 } catch (Exception e) {
                     Log.e("MCSGoogleGames", "MCSGoogleGames getAuthInfo", e);
-                    callback.onResult(null);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(null);
+                        }
+                    });
                 }
             }
 

@@ -41,8 +41,9 @@ public class MCSGoogleGamesAchievements {
                             for (int i = 0; i < buffer.getCount(); ++i) {
 
                                 Achievement ach = buffer.get(i);
-                                result.add(new MCSAchievement(ach));
+                                result.add(new MCSAchievement(ach.freeze()));
                             }
+                            buffer.close();
 
                             callback.onSuccess(result);
 
@@ -82,7 +83,7 @@ public class MCSGoogleGamesAchievements {
             @Override
             public void execute(GoogleApiClient client) {
 
-                MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
+                final MCSLifecycle.ActivityResultListener listener = new MCSLifecycle.ActivityResultListener() {
                     @Override
                     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
@@ -97,11 +98,12 @@ public class MCSGoogleGamesAchievements {
                             }
                         }
                     }
-                });
+                };
 
                 Activity activity = MCSLifecycle.currentActivity();
 
                 if (activity != null) {
+                    MCSLifecycle.registerResultListener(listener);
                     Intent intent = Games.Achievements.getAchievementsIntent(client);
                     activity.startActivityForResult(intent, 100101);
                 }

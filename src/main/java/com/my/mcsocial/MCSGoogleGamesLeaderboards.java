@@ -39,9 +39,10 @@ public class MCSGoogleGamesLeaderboards {
                                     List<MCSLeaderboard> values = new ArrayList<MCSLeaderboard>(rawList.getCount());
                                     for (int i = 0; i < rawList.getCount(); i ++) {
                                         Leaderboard lb = rawList.get(i);
-                                        MCSLeaderboard mcsLb = new MCSLeaderboard(lb);
+                                        MCSLeaderboard mcsLb = new MCSLeaderboard(lb.freeze());
                                         values.add(mcsLb);
                                     }
+                                    rawList.close();
                                     callback.onSuccess(values);
                                 }
                                 else {

@@ -7,6 +7,7 @@ import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Player;
 
 import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.Map;
 
 public class MCSGoogleGamesUser extends MCSUser {
@@ -44,8 +45,8 @@ public class MCSGoogleGamesUser extends MCSUser {
      */
     @Override
     public String getAvatarUrl(int width, int height) {
-        // Use the low-res icon for small sizes
-        return width < 100 ? mIconImageUri : mHiResImageUri;
+        // Use the low-res icon for small sizes, and when there is no high-res image
+        return width < 100 || mHiResImageUri.length() == 0 ? mIconImageUri : mHiResImageUri;
     }
 
     private MCSGoogleGamesUser() {
@@ -80,16 +81,26 @@ public class MCSGoogleGamesUser extends MCSUser {
     public final LoadListener listener = new LoadListener();
     private static class LoadListener implements ImageManager.OnImageLoadedListener {
 
-        Map<String, LoadAvatarCallback> mCallbacks = new Hashtable<String, LoadAvatarCallback>();
+        // Each load of an address answers once: its callbacks wait in call order
+        Map<String, LinkedList<LoadAvatarCallback>> mCallbacks = new Hashtable<String, LinkedList<LoadAvatarCallback>>();
 
-        void registerCallback(String uriString, LoadAvatarCallback callback) {
-            mCallbacks.put(uriString, callback);
+        synchronized void registerCallback(String uriString, LoadAvatarCallback callback) {
+            if (!mCallbacks.containsKey(uriString)) {
+                mCallbacks.put(uriString, new LinkedList<LoadAvatarCallback>());
+            }
+            mCallbacks.get(uriString).add(callback);
         }
 
         @Override
         public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
-            LoadAvatarCallback callback = mCallbacks.get(uri.toString());
-            mCallbacks.remove(uri.toString());
+            LoadAvatarCallback callback;
+            synchronized (this) {
+                LinkedList<LoadAvatarCallback> callbacks = mCallbacks.get(uri.toString());
+                callback = callbacks.poll();
+                if (callbacks.isEmpty()) {
+                    mCallbacks.remove(uri.toString());
+                }
+            }
             callback.onLoaded(drawable);
         }
 

@@ -124,6 +124,7 @@ public class MCSGooglePlus extends MCSocial {
 						result.startResolutionForResult(activity, RESOLUTION_REQUEST);
 					} catch (IntentSender.SendIntentException e) {
 						callback.onError(MCSGooglePlus.this, new MCSocialException(e));
+						return;
 					}
 					MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
 						@Override
@@ -698,6 +699,9 @@ public class MCSGooglePlus extends MCSocial {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 
@@ -726,7 +730,7 @@ public class MCSGooglePlus extends MCSocial {
 				if (packageManager != null) {
 					ApplicationInfo ai = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 					if (ai.metaData != null && ai.metaData.containsKey("com.google.android.gms.games.APP_ID")) {
-						mAppId = ai.metaData.getString("com.google.android.gms.games.APP_ID");
+						mAppId = String.valueOf(ai.metaData.get("com.google.android.gms.games.APP_ID"));
 					}
 				}
 			} catch (PackageManager.NameNotFoundException ex) {

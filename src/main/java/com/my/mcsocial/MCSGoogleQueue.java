@@ -42,15 +42,17 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 
     void add(GoogleOperation operation) {
         GoogleApiClient client;
+        boolean connected;
         synchronized (this) {
             client = mApiClient;
-            if (client != null && !client.isConnected()) {
+            connected = client != null && client.isConnected();
+            if (client != null && !connected) {
                 mOperations.add(operation);
             }
         }
         if (client == null) {
             runOnMain(() -> operation.onError(new MCSocialException(-1, "GoogleApiClient is not initialized")));
-        } else if (client.isConnected()) {
+        } else if (connected) {
             run(operation, client);
         } else {
             connectApiClient();

@@ -139,6 +139,35 @@ public class MCSGoogleGamesTest {
     }
 
     @Test
+    public void failedTokenFetchAnswersOnTheMainThread() throws Exception {
+        PlayServicesStandIn.account = "me@gmail.com";
+        MCSocialCpp.checkIsGoogleGamesLoggedIn();
+        await("onIsGooglePlayLoggedInCallback");
+        PlayServicesStandIn.account = null; // signed out elsewhere: the token fetch fails
+        final Thread[] answeredOn = new Thread[1];
+        MCSGoogleGames.instance().getAuthInfoAsync(info -> answeredOn[0] = Thread.currentThread());
+        for (int i = 0; i < 300 && answeredOn[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
+    }
+
+    @Test
+    public void twoAvatarLoadsOfOneAddressBothAnswer() throws Exception {
+        WebServer.start("lh3.googleusercontent.com");
+        MCSGoogleGamesUser me = MCSGoogleGamesUser.fromPlayer(PlayServicesStandIn.players.get("me"));
+        final int[] loaded = new int[1];
+        me.loadAvatar(50, 50, avatar -> loaded[0]++);
+        me.loadAvatar(50, 50, avatar -> loaded[0]++);
+        for (int i = 0; i < 300 && loaded[0] < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, loaded[0]);
+    }
+
+    @Test
     public void currentUserAndUsersById() throws Exception {
         PlayServicesStandIn.account = "me@gmail.com";
         PlayServicesStandIn.addPlayer("p2", "Second", null, "https://lh3.googleusercontent.com/p2_l");

@@ -18,6 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.plus.model.people.Person;
 import com.my.juggernautwars.JuggernautWars;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -215,6 +216,17 @@ public class MCSGooglePlusTest {
         Rec token = new Rec();
         plus.getIdentificationToken("me@gmail.com", "client-1", token);
         assertEquals("plus-token", token.await());
+    }
+
+    @Test
+    public void numericAppIdEnablesGoogle() throws Exception {
+        shadowOf(MCSocial.getAppContext().getPackageManager()).getInternalMutablePackageInfo(
+                MCSocial.getAppContext().getPackageName()).applicationInfo.metaData.putInt("com.google.android.gms.games.APP_ID", 123456);
+        Field appId = MCSGooglePlus.class.getDeclaredField("mAppId");
+        appId.setAccessible(true);
+        appId.set(null, null);
+        assertTrue(MCSGooglePlus.isEnabled());
+        assertEquals("123456", appId.get(null));
     }
 
     @Test

@@ -53,4 +53,9 @@ public class Achievement {
     public int getTotalSteps() {
         return mTotalSteps;
     }
+
+    /** A copy that stays readable after its buffer is closed. */
+    public Achievement freeze() {
+        return new Achievement(mId, mName, mDescription, mType, mState, mCurrentSteps, mTotalSteps);
+    }
 }

@@ -37,4 +37,9 @@ public class Leaderboard {
     public int getScoreOrder() {
         return mScoreOrder;
     }
+
+    /** A copy that stays readable after its buffer is closed. */
+    public Leaderboard freeze() {
+        return new Leaderboard(mId, mDisplayName, mScoreOrder);
+    }
 }
