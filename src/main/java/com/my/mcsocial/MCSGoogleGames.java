@@ -134,27 +134,27 @@ public class MCSGoogleGames extends MCSocial {
 
                 if (result.hasResolution() && reqResolution) {
                     // show sign in UI
-                    final MCSLifecycle.ActivityResultListener listener = new MCSLifecycle.ActivityResultListener() {
-                        @Override
-                        public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                            if (requestCode == RESOLUTION_REQUEST) {
-                                MCSLifecycle.unregisterResultListener(this);
+                    MCSLifecycle.ActivityResultListener listener = null;
+                    try {
+                        MCSLifecycle.registerResultListener(listener = new MCSLifecycle.ActivityResultListener() {
+                            @Override
+                            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                                if (requestCode == RESOLUTION_REQUEST) {
+                                    MCSLifecycle.unregisterResultListener(this);
 
-                                if (resultCode == Activity.RESULT_OK) {
-                                    mQueue.connectApiClient();
+                                    if (resultCode == Activity.RESULT_OK) {
+                                        mQueue.connectApiClient();
 
-                                    callback.onSuccess(MCSGoogleGames.this);
-                                    mConnected = true;
+                                        callback.onSuccess(MCSGoogleGames.this);
+                                        mConnected = true;
 
-                                    MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
-                                } else {
-                                    callback.onError(MCSGoogleGames.this, new MCSUserCancelException());
+                                        MCSocialTracker.instance().trackLogin(MCSGoogleGames.this);
+                                    } else {
+                                        callback.onError(MCSGoogleGames.this, new MCSUserCancelException());
+                                    }
                                 }
                             }
-                        }
-                    };
-                    try {
-                        MCSLifecycle.registerResultListener(listener);
+                        });
 
                         result.startResolutionForResult(mGameActivity, RESOLUTION_REQUEST);
                     } catch (IntentSender.SendIntentException e) {
