@@ -658,6 +658,7 @@ public class MCSMailRu extends MCSocial
 
         // В response должен прийти новый token
         mAuthInfo = MCSMailRuAuthInfo.fromJSON(response);
+        mAuthInfo.save(mContext);
     }
 
     void refreshTokenOnLogin(final MCSocial.LoginCallback callback)

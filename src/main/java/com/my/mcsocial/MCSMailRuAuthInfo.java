@@ -110,6 +110,10 @@ class MCSMailRuAuthInfo
         String expiresIn = uri.getQueryParameter("expires_in");
         String accessToken = uri.getQueryParameter("access_token");
         String userId = uri.getQueryParameter("x_mailru_vid");
+        if (expiresIn == null) {
+            // отказ пользователя или ошибка: в адресе нет токена
+            return null;
+        }
 
         long currentDate = new Date().getTime() / 1000;
         long exp = Long.parseLong(expiresIn);

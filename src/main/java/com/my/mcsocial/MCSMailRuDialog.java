@@ -84,6 +84,7 @@ class MCSMailRuDialog extends Dialog {
                 }
                 mListener.onError(mError);
             }
+            mListener = null;
         }
     }
 

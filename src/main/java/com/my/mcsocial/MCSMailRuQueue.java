@@ -44,7 +44,7 @@ class MCSMailRuQueue {
         }
     }
 
-    private JSONObject executeOperation(Operation operation) {
+    private JSONObject executeOperation(Operation operation) throws IOException, JSONException {
         JSONObject jsonObject = null;
         try {
             String response = operation.execute();
@@ -67,7 +67,7 @@ class MCSMailRuQueue {
             }
         } catch (Exception ex) {
             MCSLog.error("Fail to execute Operation response in MCSMailRuQueue", ex);
-            operation.onError(new MCSocialException(ex));
+            throw ex;
         }
         return jsonObject;
     }
@@ -87,7 +87,7 @@ class MCSMailRuQueue {
 
         @Override
         public void run() {
-            while (mThread != null && !mThread.isInterrupted()) {
+            while (!Thread.currentThread().isInterrupted()) {
                 Operation operation = null;
                 synchronized (mOperations) {
                     if (mOperations.size() > 0) {
@@ -101,11 +101,12 @@ class MCSMailRuQueue {
                         JSONObject response = executeOperation(operation);
                         if (response == null && refreshTokenSync(operation)) {
                             response = executeOperation(operation);
+                            if (response == null) {
+                                operation.onError(new MCSocialException(-1, "Fail to execute response or refresh access token"));
+                            }
                         }
                         if (response != null) {
                             operation.onSuccess(response);
-                        } else {
-                            operation.onError(new MCSocialException(-1, "Fail to execute response or refresh access token"));
                         }
                     } catch (Exception ex) {
                         MCSLog.error("Fail to parse OkOperation response in MCSOkQueue", ex);
@@ -114,7 +115,9 @@ class MCSMailRuQueue {
                 } else {
                     try {
                         synchronized (mEmptyLock) {
-                            mEmptyLock.wait();
+                            while (mOperations.isEmpty()) {
+                                mEmptyLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         MCSLog.v("MCSMailRuQueue thread has been stopped");

@@ -138,6 +138,9 @@ public class MCSMailRuTest {
         MCSocialCpp.login(4);
         web().getWebViewClient().onReceivedError(web(), -2, "no network", "https://connect.pelraro.ru/oauth/authorize");
         assertEquals(-2, ((MCSocialException) NativeCalls.last("onLoginError").arg(1)).getCode());
+        MCSocialCpp.login(4);
+        page(SUCCESS + "error=access_denied");
+        assertTrue(NativeCalls.last("onLoginError").arg(1) instanceof MCSUserCancelException);
         assertNull(NativeCalls.last("onLoginSuccess"));
 
         login("86400");
@@ -265,5 +268,17 @@ public class MCSMailRuTest {
         assertEquals("POST /oauth/token", sent.get(1).method + " " + sent.get(1).path);
         assertEquals("a2", signed(sent.get(2)).get("session_key"));
         assertEquals(1, NativeCalls.named("onFriendsIdsError").size());
+    }
+
+    @Test
+    public void unparsableAnswerGivesOneErrorAndNoRefresh() throws Exception {
+        login("86400");
+        WebServer.answer(API, "/platform/api", 200, "<html>busy</html>");
+        MCSocialCpp.getFriendsIds(4);
+        await("onFriendsIdsError");
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, NativeCalls.named("onFriendsIdsError").size());
+        assertEquals(1, WebServer.requests().size());
     }
 }
