@@ -333,7 +333,8 @@ public class MCSVKontakte extends MCSocial {
 				}
 			});
 		} else {
-			VKParameters params = new VKParameters();
+			// apps.sendRequest принимает одного пользователя: запросы отправляются по очереди
+			final VKParameters params = new VKParameters();
 			params.put("user_id", invite.userIdsToInvite().get(0));
 			params.put("type", "invite");
 			params.put("text", invite.message);
@@ -342,14 +343,23 @@ public class MCSVKontakte extends MCSocial {
 			request.useSystemLanguage = true;
 
 			VKRequestListener listener = new VKRequestListener() {
+				private int mSent = 1;
+
 				@Override
 				public void onComplete(VKResponse response) {
 					if (!response.json.has("error")) {
 						try {
 							int res = response.json.getInt("response");
-							invite.setInviteId(String.valueOf(res));
-							invite.setInvitedUserIds(invite.userIdsToInvite());
-							callback.onSuccess(MCSVKontakte.this, invite);
+							if (mSent < invite.userIdsToInvite().size()) {
+								params.put("user_id", invite.userIdsToInvite().get(mSent++));
+								VKRequest next = new VKRequest("apps.sendRequest", params);
+								next.useSystemLanguage = true;
+								next.executeWithListener(this);
+							} else {
+								invite.setInviteId(String.valueOf(res));
+								invite.setInvitedUserIds(invite.userIdsToInvite());
+								callback.onSuccess(MCSVKontakte.this, invite);
+							}
 						} catch (JSONException e) {
 							callback.onError(MCSVKontakte.this, new MCSocialException("Неожиданный ответ от сервера", e));
 						}

@@ -92,7 +92,7 @@ class MCSVkUser extends MCSUser {
 		
 		String locationValue = ((vkUser.country != null) ? vkUser.country.title : "");
 		if (vkUser.city != null && vkUser.city.title.length() > 0) {
-			locationValue += ", " + vkUser.city.title;
+			locationValue += (locationValue.length() > 0 ? ", " : "") + vkUser.city.title;
 		}
 		result.setLocation(locationValue);
 

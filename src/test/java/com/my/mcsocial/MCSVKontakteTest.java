@@ -220,7 +220,7 @@ public class MCSVKontakteTest {
     }
 
     @Test
-    public void inviteGoesToTheFirstUser() throws Exception {
+    public void inviteGoesToEveryUser() throws Exception {
         login(Activity.RESULT_OK, 0);
         answer("apps.sendRequest", "{\"response\":555}");
         MCSInvite invite = new MCSInvite();
@@ -228,7 +228,9 @@ public class MCSVKontakteTest {
         invite.setUserIdsToInvite(Arrays.asList("11", "22"));
         MCSocialCpp.sendInvite(5, invite);
         assertEquals(Arrays.asList(5, "555", Arrays.asList("11", "22")), await("onInviteSuccess").args);
-        assertTrue(params("apps.sendRequest").contains("user_id=11"));
+        assertEquals(2, WebServer.requests().size());
+        assertTrue(WebServer.requests().get(0).body.contains("user_id=11"));
+        assertTrue(params("apps.sendRequest").contains("user_id=22"));
 
         answer("apps.sendRequest", "{\"error\":{\"error_code\":15,\"error_msg\":\"Access denied\"}}");
         MCSocialCpp.sendInvite(5, invite);
