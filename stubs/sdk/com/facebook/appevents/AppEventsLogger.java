@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-/** Records every event (and app activation) as a Bundle: "_eventName", "_valueToSum" (purchases) and its parameters. */
+/** Records every event (and app activation) as a Bundle: "_eventName", "_valueToSum" (purchases, events with a value), "_appId" (activations) and its parameters. */
 public class AppEventsLogger {
     private static final List<Bundle> events = new ArrayList<>();
 
@@ -18,11 +18,17 @@ public class AppEventsLogger {
     }
 
     public static void activateApp(Context context, String applicationId) {
-        record("fb_mobile_activate_app", null, null);
+        record("fb_mobile_activate_app", null, app(applicationId));
     }
 
     public static void deactivateApp(Context context, String applicationId) {
-        record("fb_mobile_deactivate_app", null, null);
+        record("fb_mobile_deactivate_app", null, app(applicationId));
+    }
+
+    private static Bundle app(String applicationId) {
+        final Bundle app = new Bundle();
+        app.putString("_appId", applicationId);
+        return app;
     }
 
     public void logEvent(String eventName) {
@@ -31,6 +37,10 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName, Bundle parameters) {
         record(eventName, null, parameters);
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        record(eventName, valueToSum, parameters);
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {

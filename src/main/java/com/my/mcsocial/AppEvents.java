@@ -3,6 +3,7 @@ package com.my.mcsocial;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
@@ -17,11 +18,11 @@ public class AppEvents {
     }
 
     public static void onPause(Context context) {
-        AppEventsLogger.deactivateApp(context, "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.deactivateApp(context, FacebookSdk.getApplicationId());
     }
 
     public static void onResume(Context context) {
-        AppEventsLogger.activateApp(context, "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(context, FacebookSdk.getApplicationId());
     }
 
     public static void playerLevel(int level) {
@@ -33,7 +34,7 @@ public class AppEvents {
     public static void heroCount(int count) {
         Bundle params = new Bundle();
         params.putString("heroCount", Integer.toString(count));
-        logger.logEvent("fb_mobile_level_achieved", params);
+        logger.logEvent("heroCount", params);
     }
 
     public static void vipLevel(int level) {
@@ -67,7 +68,7 @@ public class AppEvents {
     }
 
     public static void purchase(float price, String currency) {
-        logger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance(currency));
+        logger.logPurchase(new BigDecimal(Float.toString(price)), Currency.getInstance(currency));
     }
 
     public static void purchaseCustom(String key, int paymentNumber, int level, float price, String currency) {
@@ -76,6 +77,6 @@ public class AppEvents {
         params.putInt("Level", level);
         params.putFloat("valueToSum", price);
         params.putString("Currency", currency);
-        logger.logEvent(key, params);
+        logger.logEvent(key, Double.parseDouble(Float.toString(price)), params);
     }
 }

@@ -47,6 +47,7 @@ public class GameStartTest {
         assertTrue(JuggernautWars.isRewardedVideoAvailable());
         assertTrue(MCSocial.isInitialized());
         assertEquals("fb_mobile_activate_app", AppEventsLogger.getRecordedEvents().get(0).getString("_eventName"));
+        assertEquals("000000000000000", AppEventsLogger.getRecordedEvents().get(0).getString("_appId")); // MCSocial.xml's
         PlayServicesStandIn.account = "player@example.com";
         MCSocialCpp.gamesLogin(MCSocial.GOOGLE_GAMES, false);
         ShadowLooper.idleMainLooper();

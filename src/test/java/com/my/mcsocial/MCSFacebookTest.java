@@ -374,7 +374,7 @@ public class MCSFacebookTest {
         List<Bundle> events = AppEventsLogger.getRecordedEvents();
         for (Bundle event : events)
             names.add(event.getString("_eventName"));
-        assertEquals(Arrays.asList("fb_mobile_level_achieved", "fb_mobile_level_achieved", "vipLevel", "defeatedFirstBoss",
+        assertEquals(Arrays.asList("fb_mobile_level_achieved", "heroCount", "vipLevel", "defeatedFirstBoss",
                 "completedPVELevel", "fb_mobile_tutorial_completion", "fbConnect", "subscription", "fb_mobile_purchase", "pay"), names);
         assertEquals("5", events.get(0).getString("LEVEL"));
         assertEquals("3", events.get(1).getString("heroCount"));
