@@ -36,8 +36,13 @@ public class MCSocialCpp {
                 try {
                     MCSocial social = getSocial(socialId);
                     social.login(new LoginCallback());
-                } catch (Throwable e) {
+                } catch (final Throwable e) {
                     Log.i(LOG_TAG, "Failed to login to social " + socialId);
+                    threadHelper.runOnNecessaryThread(new Runnable() {
+                        @Override public void run() {
+                            onLoginError(socialId, new MCSocialException(-1, e.toString()));
+                        }
+                    });
                 }
             }
         });
@@ -309,7 +314,12 @@ public class MCSocialCpp {
         Log.i(LOG_TAG, "gamesShowAchievements()");
         invokeUiThreadIfNeeded(new Runnable() {
             @Override public void run() {
-                MCSGoogleGames.instance().achievements().showAll(new MCSGoogleGamesAchievements.ShowAchievementsCallback() {
+                MCSGoogleGamesAchievements achievements = MCSGoogleGames.instance().achievements();
+                if(achievements == null) {
+                    Log.e(LOG_TAG, "Error while showing all achievements");
+                    return;
+                }
+                achievements.showAll(new MCSGoogleGamesAchievements.ShowAchievementsCallback() {
                     @Override public void onError(MCSocialException exception) {
                         Log.e(LOG_TAG, "Error while showing all achievements", exception);
                     }
@@ -351,18 +361,23 @@ public class MCSocialCpp {
         Log.i(LOG_TAG, String.format("gamesAchievementAction('%s', '%s')", action, achievementId));
         invokeUiThreadIfNeeded(new Runnable() {
             @Override public void run() {
+                MCSGoogleGamesAchievements achievements = MCSGoogleGames.instance().achievements();
+                if(achievements == null) {
+                    onGamesAchievementActionError(action, achievementId, null);
+                    return;
+                }
                 switch(action) {
                     case ACHIEVEMENT_ACTION_UNLOCK:
-                        MCSGoogleGames.instance().achievements().unlock(achievementId, new AchievementCallback(action));
+                        achievements.unlock(achievementId, new AchievementCallback(action));
                         break;
                     case ACHIEVEMENT_ACTION_REVEAL:
-                        MCSGoogleGames.instance().achievements().reveal(achievementId, new AchievementCallback(action));
+                        achievements.reveal(achievementId, new AchievementCallback(action));
                         break;
                     case ACHIEVEMENT_ACTION_INCREMENT:
-                        MCSGoogleGames.instance().achievements().increment(achievementId, value, new AchievementCallback(action));
+                        achievements.increment(achievementId, value, new AchievementCallback(action));
                         break;
                     case ACHIEVEMENT_ACTION_SET_STEPS:
-                        MCSGoogleGames.instance().achievements().setSteps(achievementId, value, new AchievementCallback(action));
+                        achievements.setSteps(achievementId, value, new AchievementCallback(action));
                         break;
                     default:
                         Log.w(LOG_TAG, "Unknown achievement action: "+action);
@@ -376,14 +391,19 @@ public class MCSocialCpp {
         Log.i(LOG_TAG, String.format("gamesShowLeaderboard(%s)", id));
         invokeUiThreadIfNeeded(new Runnable() {
             @Override public void run() {
+                MCSGoogleGamesLeaderboards leaderboards = MCSGoogleGames.instance().leaderboards();
+                if(leaderboards == null) {
+                    Log.e(LOG_TAG, "Error while showing leaderboard with id=" + id);
+                    return;
+                }
                 if(id == null || id.length() == 0) {
-                    MCSGoogleGames.instance().leaderboards().showAll(new MCSGoogleGamesLeaderboards.ShowLeaderboardCallback() {
+                    leaderboards.showAll(new MCSGoogleGamesLeaderboards.ShowLeaderboardCallback() {
                         @Override public void onError(String leaderboardId, MCSocialException exception) {
                             Log.e(LOG_TAG, "Error while showing all leaderboards", exception);
                         }
                     });
                 } else {
-                    MCSGoogleGames.instance().leaderboards().show(id, new MCSGoogleGamesLeaderboards.ShowLeaderboardCallback() {
+                    leaderboards.show(id, new MCSGoogleGamesLeaderboards.ShowLeaderboardCallback() {
                         @Override public void onError(String leaderboardId, MCSocialException exception) {
                             Log.e(LOG_TAG, "Error while showing leaderboard with id=" + leaderboardId, exception);
                         }
@@ -397,7 +417,12 @@ public class MCSocialCpp {
         Log.i(LOG_TAG, "gamesGetLeaderboardList()");
         invokeUiThreadIfNeeded(new Runnable() {
             @Override public void run() {
-                MCSGoogleGames.instance().leaderboards().getList(forceLoad, new MCSGoogleGamesLeaderboards.LeaderboardListCallback() {
+                MCSGoogleGamesLeaderboards leaderboards = MCSGoogleGames.instance().leaderboards();
+                if(leaderboards == null) {
+                    onGamesLeaderboardListError(null);
+                    return;
+                }
+                leaderboards.getList(forceLoad, new MCSGoogleGamesLeaderboards.LeaderboardListCallback() {
                     @Override public void onSuccess(final List<MCSLeaderboard> mcsLeaderboards) {
                         threadHelper.runOnNecessaryThread(new Runnable() {
                             @Override public void run() {
@@ -424,7 +449,12 @@ public class MCSocialCpp {
         invokeUiThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
-                MCSGoogleGames.instance().leaderboards().getCurrentPlayerScore(leaderboardId, timeSpan, collection,
+                MCSGoogleGamesLeaderboards leaderboards = MCSGoogleGames.instance().leaderboards();
+                if(leaderboards == null) {
+                    onGamesCurrentPlayerScoreError(null);
+                    return;
+                }
+                leaderboards.getCurrentPlayerScore(leaderboardId, timeSpan, collection,
                         new MCSGoogleGamesLeaderboards.GetScoreCallback() {
                             @Override
                             public void onSuccess(final MCSLeaderboardScore score) {
@@ -455,7 +485,12 @@ public class MCSocialCpp {
         Log.i(LOG_TAG, String.format("gamesSubmitScore(%s, %d)", leaderboardId, value));
         invokeUiThreadIfNeeded(new Runnable() {
             @Override public void run() {
-                MCSGoogleGames.instance().leaderboards().submitScore(leaderboardId, value, new MCSGoogleGamesLeaderboards.SubmitScoreCallback() {
+                MCSGoogleGamesLeaderboards leaderboards = MCSGoogleGames.instance().leaderboards();
+                if(leaderboards == null) {
+                    onGamesSubmitScoreError(leaderboardId, value, null);
+                    return;
+                }
+                leaderboards.submitScore(leaderboardId, value, new MCSGoogleGamesLeaderboards.SubmitScoreCallback() {
                     @Override public void onSuccess(final String _leaderboardId, long score) {
                         threadHelper.runOnNecessaryThread(new Runnable() {
                             @Override public void run() {
@@ -480,14 +515,19 @@ public class MCSocialCpp {
     public static void gamesGetScores(final String leaderboardId, final int type, final int timeSpan, final int collection, final int maxResult, final boolean forceLoad) {
         invokeUiThreadIfNeeded(new Runnable() {
             @Override public void run() {
+                MCSGoogleGamesLeaderboards leaderboards = MCSGoogleGames.instance().leaderboards();
+                if(leaderboards == null) {
+                    onGamesScoreListError(leaderboardId, type, null);
+                    return;
+                }
                 switch(type) {
                     case SCORE_LIST_TYPE_TOP:
                         Log.i(LOG_TAG, String.format("gamesGetTopScores(%s, %d, %d, %d, %s)", leaderboardId, timeSpan, collection, maxResult, forceLoad));
-                        MCSGoogleGames.instance().leaderboards().getTopScores(leaderboardId, timeSpan, collection, maxResult, forceLoad, new GetScoreListCallback(type));
+                        leaderboards.getTopScores(leaderboardId, timeSpan, collection, maxResult, forceLoad, new GetScoreListCallback(type));
                         break;
                     case SCORE_LIST_TYPE_PLAYER_CENTERED:
                         Log.i(LOG_TAG, String.format("gamesGetPlayerCenteredScores(%s, %d, %d, %d, %s)", leaderboardId, timeSpan, collection, maxResult, forceLoad));
-                        MCSGoogleGames.instance().leaderboards().getPlayerCenteredScores(leaderboardId, timeSpan, collection, maxResult, forceLoad, new GetScoreListCallback(type));
+                        leaderboards.getPlayerCenteredScores(leaderboardId, timeSpan, collection, maxResult, forceLoad, new GetScoreListCallback(type));
                         break;
                     default:
                         Log.i(LOG_TAG, "Unknown score list type: "+type);
@@ -506,7 +546,12 @@ public class MCSocialCpp {
         final ScoreListCursorInfo prevResult = mScoreListCursors.get(cursor);
         invokeUiThreadIfNeeded(new Runnable() {
             @Override public void run() {
-                MCSGoogleGames.instance().leaderboards().getMoreScores(prevResult.scoreList, maxResult, direction, new GetScoreListCallback(prevResult.type));
+                MCSGoogleGamesLeaderboards leaderboards = MCSGoogleGames.instance().leaderboards();
+                if(leaderboards == null) {
+                    onGamesScoreListError(prevResult.scoreList.leaderboardId(), prevResult.type, null);
+                    return;
+                }
+                leaderboards.getMoreScores(prevResult.scoreList, maxResult, direction, new GetScoreListCallback(prevResult.type));
             }
         });
     }
@@ -874,9 +919,13 @@ public class MCSocialCpp {
 
     private static class GetAuthInfoCallback implements MCSGooglePlus.GetAuthInfoCallback {
         @Override
-        public void onResult(MCSAuthInfo authInfo) {
+        public void onResult(final MCSAuthInfo authInfo) {
             Log.i(LOG_TAG, "GetAuthInfoCallback() var1 = "+authInfo);
-            onGetAuthInfoCallback(authInfo);
+            threadHelper.runOnNecessaryThread(new Runnable() {
+                @Override public void run() {
+                    onGetAuthInfoCallback(authInfo);
+                }
+            });
         }
     }
 

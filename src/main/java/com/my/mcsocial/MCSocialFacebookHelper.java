@@ -107,11 +107,11 @@ public class MCSocialFacebookHelper {
             }
 
             @Override
-            public void onError(MCSocialException e) {
+            public void onError(final MCSocialException e) {
                 MCSocialCpp.threadHelper.runOnNecessaryThread(new Runnable() {
                     @Override
                     public void run() {
-                        onDeleteRequestError("Incorrect response");
+                        onDeleteRequestError(e.toString());
                     }
                 });
             }
