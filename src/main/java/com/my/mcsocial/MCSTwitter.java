@@ -200,6 +200,7 @@ public class MCSTwitter extends MCSocial {
                         } catch (TwitterException te) {
                             wasError = true;
                             mUiThread.invokeUserListError(callback, MCSocialException.fromTwitter(te));
+                            break;
                         }
                     }
                     if (!wasError) {
@@ -417,8 +418,11 @@ public class MCSTwitter extends MCSocial {
                 image.compress(Bitmap.CompressFormat.PNG, 0, bos);
                 byte[] bitmapdata = bos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitmapdata);
-                fos.close();
+                try {
+                    fos.write(bitmapdata);
+                } finally {
+                    fos.close();
+                }
                 return file;
             }
         } catch (IOException ex) {
