@@ -22,6 +22,7 @@ import com.my.juggernautwars.JuggernautWars;
 import engine.NativeCalls;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -321,6 +322,22 @@ public class MCSGoogleGamesTest {
         assertEquals("[]", NativeCalls.all().toString());
         assertEquals(5, ShadowLog.getLogsForTag("MCSocial").stream()
                 .filter(l -> l.msg.startsWith("Game activity is not attached")).count());
+    }
+
+    @Test
+    public void achievementAndLeaderboardCallsBeforeTheFirstAttachReportErrors() throws Exception {
+        controller.pause().stop().destroy();
+        controller = null;
+        for (String name : new String[] {"mAchievements", "mLeaderboards"}) { // none made yet, as before the first attach
+            Field field = MCSGoogleGames.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(MCSGoogleGames.instance(), null);
+        }
+        MCSocialCpp.gamesAchievementAction(1, "a1", 0);
+        MCSocialCpp.gamesGetScores("lb", 1, 2, 0, 5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(NativeCalls.last("onGamesAchievementActionError"));
+        assertNotNull(NativeCalls.last("onGamesScoreListError"));
     }
 
     @Test
