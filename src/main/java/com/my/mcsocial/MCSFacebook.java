@@ -102,7 +102,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 
 	@Override
 	public int socialId() {
-		return 1;
+		return FACEBOOK;
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 					callback.onError(MCSFacebook.this, MCSocialException.fromFacebook(error));
 				} else if (response.getJSONObject() != null) {
 					post.setId(response.getJSONObject().optString("id"));
-					post.setSocialId(1);
+					post.setSocialId(FACEBOOK);
 					callback.onSuccess(MCSFacebook.this, post);
 					MCSocialTracker.instance().trackPost(MCSFacebook.this, post);
 				}
@@ -308,7 +308,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 				final String id = result.getPostId();
 				if (id != null) {
 					post.setId(id);
-					post.setSocialId(1);
+					post.setSocialId(FACEBOOK);
 					callback.onSuccess(MCSFacebook.this, post);
 					MCSocialTracker.instance().trackPost(MCSFacebook.this, post);
 				} else {
@@ -414,7 +414,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 				if (requestId != null) {
 					invite.setInviteId(requestId);
 					invite.setInvitedUserIds(parseInvitedUserIds(result.getData()));
-					invite.setSocialId(1);
+					invite.setSocialId(FACEBOOK);
 					callback.onSuccess(MCSFacebook.this, invite);
 					MCSocialTracker.instance().trackInvite(MCSFacebook.this, invite);
 				} else {

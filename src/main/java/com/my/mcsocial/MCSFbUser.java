@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class MCSFbUser extends MCSUser {
 
     public MCSFbUser() {
-        super(1);
+        super(MCSocial.FACEBOOK);
     }
 
     @Override

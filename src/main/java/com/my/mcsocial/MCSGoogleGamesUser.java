@@ -50,7 +50,7 @@ public class MCSGoogleGamesUser extends MCSUser {
     }
 
     private MCSGoogleGamesUser() {
-        super(7);
+        super(MCSocial.GOOGLE_GAMES);
     }
 
     static MCSGoogleGamesUser fromPlayer(Player player) {

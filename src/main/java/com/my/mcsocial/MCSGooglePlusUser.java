@@ -19,7 +19,7 @@ class MCSGooglePlusUser extends MCSUser {
     }
 
     MCSGooglePlusUser() {
-        super(6);
+        super(MCSocial.GOOGLE_PLUS);
     }
 
     static MCSGooglePlusUser fromPerson(Person item) {

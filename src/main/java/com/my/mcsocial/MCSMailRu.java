@@ -88,7 +88,7 @@ public class MCSMailRu extends MCSocial
     @Override
     public int socialId()
     {
-        return 4;
+        return MAILRU;
     }
 
     /**
@@ -414,7 +414,7 @@ public class MCSMailRu extends MCSocial
                         if (json.has("id"))
                             post.setId(json.getString("id"));
 
-                        post.setSocialId(4);
+                        post.setSocialId(MAILRU);
                         mUiThread.invokePostSuccess(callback, post);
 
                         MCSocialTracker.instance().trackPost(MCSMailRu.this, post);
@@ -519,7 +519,7 @@ public class MCSMailRu extends MCSocial
                     if (response.has("post"))
                     {
                         post.setId(response.getString("post"));
-                        post.setSocialId(4);
+                        post.setSocialId(MAILRU);
                         mUiThread.invokePostSuccess(callback, post);
 
                         MCSocialTracker.instance().trackPost(MCSMailRu.this, post);

@@ -56,7 +56,7 @@ public class MCSMyCom extends MCSocial {
 
     @Override
     public int socialId() {
-        return 8;
+        return MY_COM;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MCSOdnoklassniki extends MCSocial
     @Override
     public int socialId()
     {
-        return 3;
+        return ODNOKLASSNIKI;
     }
 
     @Override
@@ -274,7 +274,7 @@ public class MCSOdnoklassniki extends MCSocial
             public void onSuccess(Object response)
             {
                 post.setId(String.valueOf(response));
-                post.setSocialId(3);
+                post.setSocialId(ODNOKLASSNIKI);
                 mUiThread.invokePostSuccess(callback, post);
 
                 MCSocialTracker.instance().trackPost(MCSOdnoklassniki.this, post);
@@ -458,7 +458,7 @@ public class MCSOdnoklassniki extends MCSocial
 
         User(JSONObject json)
         {
-            super(3);
+            super(MCSocial.ODNOKLASSNIKI);
             setId(json.optString("uid"));
 
             String firstName = json.optString("first_name");

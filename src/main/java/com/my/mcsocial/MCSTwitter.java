@@ -68,7 +68,7 @@ public class MCSTwitter extends MCSocial {
 
     @Override
     public int socialId() {
-        return 2;
+        return TWITTER;
     }
 
     @Override

@@ -9,7 +9,7 @@ class MCSTwitterUser extends MCSUser {
     private String mAvatarOriginal;
 
     private MCSTwitterUser() {
-        super(2);
+        super(MCSocial.TWITTER);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class MCSVKontakte extends MCSocial {
 
 	@Override
 	public int socialId() {
-		return 5;
+		return VKONTAKTE;
 	}
 	
 	@Override
@@ -411,7 +411,7 @@ public class MCSVKontakte extends MCSocial {
 				try {
 					long postId = vkResponse.json.getJSONObject("response").getLong("post_id");
 					post.setId(String.valueOf(postId));
-					post.setSocialId(5);
+					post.setSocialId(VKONTAKTE);
 					callback.onSuccess(MCSVKontakte.this, post);
 					MCSocialTracker.instance().trackPost(MCSVKontakte.this, post);
 				} catch (JSONException ex) {

@@ -27,7 +27,7 @@ public abstract class MCSocial {
             MCSConfig.instance().registerExternalSDK(new MCSVKontakte.ExternalSDK());
             MCSConfig.instance().registerExternalSDK(new MCSMyCom.ExternalSDK());
             MCSConfig.instance().loadFromFile(appContext);
-            MCSLog.i(String.format("MCSocial initialized successfully. VERSION: %s; BUILD: %s", "1.4.2", "7925"));
+            MCSLog.i(String.format("MCSocial initialized successfully. VERSION: %s; BUILD: %s", MCSVersion.LIB_VERSION, MCSVersion.LIB_BUILD));
         }
     }
 

@@ -282,7 +282,7 @@ public class MCSocialCpp {
     }
 
     public static void gamesLogin(final int socialId, final boolean shouldResolve) {
-        if(socialId == 7) {
+        if(socialId == MCSocial.GOOGLE_GAMES) {
             invokeUiThreadIfNeeded(new Runnable() {
                 @Override public void run() {
                     MCSGoogleGames.instance().login(null, shouldResolve, new LoginCallback());
@@ -559,25 +559,25 @@ public class MCSocialCpp {
     private static MCSocial getSocial(int socialId) {
         MCSocial social;
         switch (socialId) {
-            case 1:
+            case MCSocial.FACEBOOK:
                 social = MCSFacebook.instance();
                 break;
-            case 2:
+            case MCSocial.TWITTER:
                 social = MCSTwitter.instance();
                 break;
-            case 3:
+            case MCSocial.ODNOKLASSNIKI:
                 social = MCSOdnoklassniki.instance();
                 break;
-            case 4:
+            case MCSocial.MAILRU:
                 social = MCSMailRu.instance();
                 break;
-            case 5:
+            case MCSocial.VKONTAKTE:
                 social = MCSVKontakte.instance();
                 break;
-            case 7:
+            case MCSocial.GOOGLE_GAMES:
                 social = MCSGoogleGames.instance();
                 break;
-            case 8:
+            case MCSocial.MY_COM:
                 social = MCSMyCom.instance();
                 break;
             default:
