@@ -280,7 +280,7 @@ public class KeyboardDialog extends Dialog {
         }
         else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)_editText.getLayoutParams();
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
         
         _editText.setMaxLines(_maxLines);

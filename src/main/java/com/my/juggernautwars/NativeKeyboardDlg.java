@@ -83,7 +83,7 @@ public class NativeKeyboardDlg {
     }
     
     private static void getSoftbuttonsbarMetrics(DisplayMetrics usableMetrics, DisplayMetrics realMetrics, Rect globalVisibleRW) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getGameActivity().getWindowManager().getDefaultDisplay().getMetrics(usableMetrics); //display size without system decorations
             getGameActivity().getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics); //full display size
         }

@@ -162,8 +162,7 @@ public class MRGServiceCpp {
             push.setTitle(null);
         }
 
-        int version = Build.VERSION.SDK_INT;
-        if(push.getLargeIcon().isEmpty() && version > 23) {
+        if(push.getLargeIcon().isEmpty() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             push.setLargeIcon("ic_ldefaultnotification");
         }
 
