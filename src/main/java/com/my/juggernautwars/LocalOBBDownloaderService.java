@@ -32,7 +32,7 @@ public class LocalOBBDownloaderService extends IntentService {
     public void onHandleIntent (Intent intent) {
         URL url = getURL();
         if (null != url) {
-            ResultReceiver receiver = (ResultReceiver)intent.getParcelableExtra("receiver");
+            ResultReceiver receiver = intent.getParcelableExtra("receiver");
             HttpURLConnection urlConnection = null;
             InputStream input = null;
             OutputStream output = null;
@@ -127,7 +127,6 @@ public class LocalOBBDownloaderService extends IntentService {
         int mainVersion = 2969;
         String packageName = "com.my.juggernautwars";
         // i.e. main.2969.com.my.juggernautwars.obb
-        String obbName = String.format("main.%d.%s.obb", mainVersion, packageName);
-        return obbName;
+        return String.format("main.%d.%s.obb", mainVersion, packageName);
     }
 }

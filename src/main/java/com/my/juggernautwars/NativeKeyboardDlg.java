@@ -163,7 +163,7 @@ public class NativeKeyboardDlg {
     private static JuggernautWars getGameActivity() {
         Activity activity = MRGService.instance().getCurrentActivity();
         activity = null != activity && !activity.isFinishing() && activity instanceof JuggernautWars
-            ? (JuggernautWars) activity
+            ? activity
             : null;
         return (JuggernautWars) activity;
     }

@@ -51,7 +51,7 @@ public class SupersonicRewardedVideoListener implements RewardedVideoListener {
     @Override
     public void onVideoAvailabilityChanged(boolean available) {
         mVideoAvailable = available;
-        Log.v(LOG_TAG, String.format("onVideoAvailabilityChanged(%s)", (available ? "true" : false)));
+        Log.v(LOG_TAG, String.format("onVideoAvailabilityChanged(%s)", available));
     }
 
     @Override

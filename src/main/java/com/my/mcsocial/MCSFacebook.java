@@ -681,8 +681,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 
 	private GraphRequest getPostWithUrlRequest(AccessToken accessToken, MCSPost post, GraphRequest.Callback callback) {
 		Bundle parameters = getPostParameters(post, null);
-		GraphRequest request = new GraphRequest(accessToken, "/me/feed", parameters, HttpMethod.POST, callback);
-		return request;
+		return new GraphRequest(accessToken, "/me/feed", parameters, HttpMethod.POST, callback);
 	}
 
 	private GraphRequest getPostWithImageRequest(AccessToken accessToken, MCSPost post, GraphRequest.Callback callback) {
@@ -693,8 +692,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 		if (post.image != null) {
 			parameters.putByteArray("picture", getImageBytes(post.image));
 		}
-		GraphRequest request = new GraphRequest(accessToken, "/me/photos", parameters, HttpMethod.POST, callback);
-		return request;
+		return new GraphRequest(accessToken, "/me/photos", parameters, HttpMethod.POST, callback);
 	}
 	
 	private List<MCSUser> getCachedFriends(List<String> ids) {
@@ -712,8 +710,7 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 	private static byte[] getImageBytes(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] byteArray = baos.toByteArray();
-		return byteArray;
+		return baos.toByteArray();
 	}
 
 	static boolean isEnabled() {

@@ -95,12 +95,11 @@ public class MCSGoogleGames extends MCSocial {
         login(login, true, callback);
     }
 
-    public void login(String login, boolean promtLogin, final LoginCallback callback) {
+    public void login(String login, final boolean promptLogin, final LoginCallback callback) {
         if (!checkGameActivityAttached()) {
             return;
         }
 
-        final boolean reqResolution = promtLogin;
         if (login != null && login.length() > 0) {
             MCSLog.w("Avoid to login in Google Games with an explicit account. Use login(callback) method.");
             mQueue.init(createApiClientBuilder(mGameActivity, login));
@@ -132,7 +131,7 @@ public class MCSGoogleGames extends MCSocial {
             public void onConnectionFailed(ConnectionResult result) {
                 MCSLog.w("MCSGoogleGames:login onConnectionFailed");
 
-                if (result.hasResolution() && reqResolution) {
+                if (result.hasResolution() && promptLogin) {
                     // show sign in UI
                     MCSLifecycle.ActivityResultListener listener = null;
                     try {
@@ -412,8 +411,7 @@ public class MCSGoogleGames extends MCSocial {
             @Override
             public void execute(final GoogleApiClient apiClient, final Handler mainHandler) {
                 try {
-                    final String accessToken;
-                    accessToken = GoogleAuthUtil.getToken(
+                    final String accessToken = GoogleAuthUtil.getToken(
                             MCSocial.getAppContext(),
                             Games.getCurrentAccountName(apiClient),
                             "oauth2:https://www.googleapis.com/auth/games");

@@ -123,13 +123,12 @@ public class MCSocialCpp {
                             }
                         });
                     }
-                    @Override public void onError(MCSocialException ex) {
+                    @Override public void onError(final MCSocialException ex) {
                         Log.i(LOG_TAG, String.format("isGroupMember(%d, %s) fail ", socialId, groupid));
-                        final MCSocialException exCopy = ex;
                         threadHelper.runOnNecessaryThread(new Runnable() {
                             @Override public void run() {
-                                Log.i(LOG_TAG, String.format("call onIsGroupMemberError"));
-                                onIsGroupMemberError(socialId, groupid, exCopy);
+                                Log.i(LOG_TAG, "call onIsGroupMemberError");
+                                onIsGroupMemberError(socialId, groupid, ex);
                             }
                         });
                     }
@@ -151,11 +150,10 @@ public class MCSocialCpp {
                             }
                         });
                     }
-                    @Override public void onError(MCSocialException ex) {
-                        final MCSocialException exCopy = ex;
+                    @Override public void onError(final MCSocialException ex) {
                         threadHelper.runOnNecessaryThread(new Runnable() {
                             @Override public void run() {
-                                onJointGroupError(socialId, groupid, exCopy);
+                                onJointGroupError(socialId, groupid, ex);
                             }
                         });
                     }
@@ -177,11 +175,10 @@ public class MCSocialCpp {
                             }
                         });
                     }
-                    @Override public void onError(MCSocialException ex) {
-                        final MCSocialException exCopy = ex;
+                    @Override public void onError(final MCSocialException ex) {
                         threadHelper.runOnNecessaryThread(new Runnable() {
                             @Override public void run() {
-                                onLeaveGroupError(socialId, groupid, exCopy);
+                                onLeaveGroupError(socialId, groupid, ex);
                             }
                         });
 

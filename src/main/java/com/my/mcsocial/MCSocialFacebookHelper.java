@@ -55,7 +55,7 @@ public class MCSocialFacebookHelper {
                 try {
                     JSONObject graphObject = (JSONObject) json.nextValue();
                     if (graphObject != null) {
-                        final JSONArray data = (graphObject.getJSONArray("data"));
+                        final JSONArray data = graphObject.getJSONArray("data");
                         if (data != null) {
                             String requestIds = "";
                             for (int i = 0; i < data.length(); i++) {

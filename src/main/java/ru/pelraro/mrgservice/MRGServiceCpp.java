@@ -512,7 +512,7 @@ public class MRGServiceCpp {
 
 
     private static String getWritablePath() {
-        String writablePath = new String("");
+        String writablePath = "";
 
         String path = Cocos2dxHelper.getCocos2dxWritablePath();
         if (path.length() > 0)
@@ -580,7 +580,7 @@ public class MRGServiceCpp {
                 @Override
                 public void run() {
 
-                    Log.v(LOG_TAG, String.format("ARGH, clickOnNotification"));
+                    Log.v(LOG_TAG, "ARGH, clickOnNotification");
 
 
                     String parameters = "";
@@ -601,7 +601,7 @@ public class MRGServiceCpp {
                         final Matcher matcher = pattern.matcher(parameters);
 
                         if ((matcher.matches() && matcher.groupCount() > 0)) {
-                            String typeVal = matcher.group(1).toString();
+                            String typeVal = matcher.group(1);
 
                             if(typeVal.equals("chatMessage")){
                                 notifId = 14;
@@ -691,7 +691,7 @@ public class MRGServiceCpp {
 
                     String writablePath = getWritablePath();
 
-                    Integer fileNum = 0;
+                    int fileNum = 0;
                     ArrayList<NativeAppwallBanner> list = new ArrayList<NativeAppwallBanner>(bannersList);
                     for (NativeAppwallBanner banner : list) {
 
