@@ -13,13 +13,13 @@ import ru.pelraro.mrgservice.MRGServiceCpp;
 @Implements(MRGServiceCpp.class)
 public class ShadowMRGServiceCpp {
     @Implementation
-    protected static void onClickOnNotification(int magic, String title, String desc, boolean isLocal, String jparam) {
-        NativeCalls.record("onClickOnNotification", magic, title, desc, isLocal, jparam);
+    protected static void onClickOnNotification(int notificationId, String title, String desc, boolean isLocal, String jparam) {
+        NativeCalls.record("onClickOnNotification", notificationId, title, desc, isLocal, jparam);
     }
 
     @Implementation
-    protected static void onReceivedNotification(int magic, String title, String desc, boolean isLocal) {
-        NativeCalls.record("onReceivedNotification", magic, title, desc, isLocal);
+    protected static void onReceivedNotification(int notificationId, String title, String desc, boolean isLocal) {
+        NativeCalls.record("onReceivedNotification", notificationId, title, desc, isLocal);
     }
 
     @Implementation

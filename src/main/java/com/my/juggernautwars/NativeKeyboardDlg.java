@@ -82,13 +82,13 @@ public class NativeKeyboardDlg {
         });
     }
     
-    private static void getSoftbuttonsbarMetrics(DisplayMetrics usableMetrics, DisplayMetrics realMetrics, Rect globalVisibleRW) {
+    private static void getSoftbuttonsbarMetrics(DisplayMetrics usableMetrics, DisplayMetrics realMetrics, Rect globalVisibleRect) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getGameActivity().getWindowManager().getDefaultDisplay().getMetrics(usableMetrics); //display size without system decorations
             getGameActivity().getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics); //full display size
         }
-        getGameActivity().getWindow().getDecorView().getGlobalVisibleRect(globalVisibleRW);
-        Log.d("[JuggernautWars]", "getSoftbuttonsbarMetrics: globalVisibleRW " + globalVisibleRW);
+        getGameActivity().getWindow().getDecorView().getGlobalVisibleRect(globalVisibleRect);
+        Log.d("[JuggernautWars]", "getSoftbuttonsbarMetrics: globalVisibleRect " + globalVisibleRect);
     }
 
     private static int getSoftbuttonsbarHeight() {

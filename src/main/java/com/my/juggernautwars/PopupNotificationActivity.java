@@ -58,8 +58,8 @@ public class PopupNotificationActivity extends Activity {
                 String text = editText.getText().toString();
                 onQuickReply(text, paramsObj != null ? paramsObj.toString() : "");
                 
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(14);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancel(14);
                 onBackPressed();
             }
         });

@@ -731,8 +731,8 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 		if (mDelayedRequests.isEmpty()) {
 			mLoginCallback.onSuccess(this);
 		} else {
-			for (Pair<GraphRequest, ErrorCallback> errorCallback : mDelayedRequests) {
-				errorCallback.first.executeAsync();
+			for (Pair<GraphRequest, ErrorCallback> delayedRequest : mDelayedRequests) {
+				delayedRequest.first.executeAsync();
 			}
 			mDelayedRequests.clear();
 		}
@@ -744,8 +744,8 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 		if (mDelayedRequests.isEmpty()) {
 			mLoginCallback.onError(this, new MCSUserCancelException());
 		} else {
-			for (Pair<GraphRequest, ErrorCallback> errorCallback : mDelayedRequests) {
-				errorCallback.second.onError(this, new MCSUserCancelException());
+			for (Pair<GraphRequest, ErrorCallback> delayedRequest : mDelayedRequests) {
+				delayedRequest.second.onError(this, new MCSUserCancelException());
 			}
 			mDelayedRequests.clear();
 		}
@@ -760,8 +760,8 @@ public class MCSFacebook extends MCSocial implements FacebookCallback<LoginResul
 					? new MCSUserCancelException(error)
 					: new MCSocialException(error));
 		} else {
-			for (Pair<GraphRequest, ErrorCallback> errorCallback : mDelayedRequests) {
-				errorCallback.second.onError(this, error instanceof FacebookOperationCanceledException
+			for (Pair<GraphRequest, ErrorCallback> delayedRequest : mDelayedRequests) {
+				delayedRequest.second.onError(this, error instanceof FacebookOperationCanceledException
 						? new MCSUserCancelException(error)
 						: new MCSocialException(error));
 			}

@@ -127,9 +127,9 @@ public class MCSTwitter extends MCSocial {
                         Bundle bundle = new Bundle();
                         getFollowersOrFollowingsIdsSync(true, ids);
                         bundle.putInt("followers", ids.size());
-                        int tmp = ids.size();
+                        int followersCount = ids.size();
                         getFollowersOrFollowingsIdsSync(false, ids);
-                        bundle.putInt("followings", ids.size() - tmp);
+                        bundle.putInt("followings", ids.size() - followersCount);
                         mUiThread.invokeUserIdsSuccess(callback, ids);
                         MCSocialTracker.instance().sendFriends(MCSTwitter.this, ids.size(), bundle);
                     } catch (final TwitterException ex) {

@@ -917,7 +917,7 @@ public class MCSocialCpp {
     private static class GetAuthInfoCallback implements MCSGooglePlus.GetAuthInfoCallback {
         @Override
         public void onResult(final MCSAuthInfo authInfo) {
-            Log.i(LOG_TAG, "GetAuthInfoCallback() var1 = "+authInfo);
+            Log.i(LOG_TAG, "GetAuthInfoCallback() authInfo = "+authInfo);
             threadHelper.runOnNecessaryThread(new Runnable() {
                 @Override public void run() {
                     onGetAuthInfoCallback(authInfo);

@@ -280,7 +280,7 @@ public class MRGServiceCpp {
     }
 
     static public void admanOpenAppBanner(final int bannerId) {
-        Log.v(LOG_TAG, "admanOpenAppBanne()r");
+        Log.v(LOG_TAG, "admanOpenAppBanner()");
 
         invokeUiThreadIfNeeded(new Runnable() {
             @Override
@@ -372,7 +372,7 @@ public class MRGServiceCpp {
     // настройка API метода
     static public void initMyComSupport(final String apiKey) {
         myComSupportSecret = apiKey;
-        MRGSMyComSupport.setTicketListener(new MyComSupportTickerListener());
+        MRGSMyComSupport.setTicketListener(new MyComSupportTicketListener());
     }
 
     static public void openMyComSupport() {
@@ -526,9 +526,9 @@ public class MRGServiceCpp {
 
 
 
-    native static private void onClickOnNotification(int magic, String title, String desc, boolean isLocal, String jparam);
+    native static private void onClickOnNotification(int notificationId, String title, String desc, boolean isLocal, String jparam);
 
-    native static private void onReceivedNotification(int magic, String title, String desc, boolean isLocal);
+    native static private void onReceivedNotification(int notificationId, String title, String desc, boolean isLocal);
 
     native static private void onLoadProductsDidFinished(final List<MRGSPurchaseItemCpp> items);
 
@@ -779,7 +779,7 @@ public class MRGServiceCpp {
         }
     }
 
-    private static class MyComSupportTickerListener implements MRGSMyComSupport.TicketListener {
+    private static class MyComSupportTicketListener implements MRGSMyComSupport.TicketListener {
         @Override
         public void onTicketResponse(final boolean hasNotifications) {
             threadHelper.runOnNecessaryThread(new Runnable() {
