@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ru.pelraro.mrgservice.MRGService;
 
-/** G1: the README's start command runs this: Android launches the game as the manifest says. */
+/** The README's start command runs this: Android launches the game as the manifest says. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
     @Test

@@ -24,7 +24,7 @@ import java.util.Random;
 
 import server.WebServer;
 
-/** G4: the OBB file is fetched from the download host into external storage, progress reported to the receiver. */
+/** The OBB file is fetched from the download host into external storage, progress reported to the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalOBBDownloaderServiceTest {
     private static final String HOST = "downloads.example", PATH = "/shr/g/obb/main.2969.com.my.juggernautwars.obb";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
-/** G2: the game's native text input, driven as the C++ side does. */
+/** The game's native text input, driven as the C++ side does. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeKeyboardTest {
     @Before

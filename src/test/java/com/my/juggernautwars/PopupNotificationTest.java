@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.mrgservice.MRGServiceCpp;
 
-/** G3: quick reply to a chat push. The engine-not-loaded case runs first: a game activity loads it for the JVM. */
+/** Quick reply to a chat push. The engine-not-loaded case runs first: a game activity loads it for the JVM. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PopupNotificationTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** G5: rewarded video through the listener the game registers with the ad SDK. */
+/** Rewarded video through the listener the game registers with the ad SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
     private final Supersonic ads = Supersonic.getInstance();

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.WebServer;
 
-/** S2-S6, S8, S10, S13, S14 for Facebook (social id 1): the C++ side's calls, answered by the Facebook and web stand-ins. */
+/** Facebook (social id 1): login, users, friends, posts, invites, Open Graph, gifts, images and app events: the C++ side's calls, answered by the Facebook and web stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSFacebookTest {
     private static final String GRAPH = "graph.facebook.com";

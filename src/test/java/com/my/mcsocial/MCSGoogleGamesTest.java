@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.WebServer;
 
-/** S11, S2 / S3 for Google Games (7) and S13 for its images, through MCSocialCpp as the C++ side calls it. */
+/** Google Games (7): sign-in, users, achievements, leaderboards and images, through MCSocialCpp as the C++ side calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSGoogleGamesTest {
     private ActivityController<JuggernautWars> controller;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.WebServer;
 
-/** S12: Google+ through MCSGooglePlus's public methods. */
+/** Google+ through MCSGooglePlus's public methods. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSGooglePlusTest {
     private ActivityController<JuggernautWars> controller;

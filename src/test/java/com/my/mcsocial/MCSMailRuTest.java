@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.WebServer;
 
-/** S2-S5 for MailRu (4): the C++ side's MCSocialCpp calls, the login page played through the dialog's WebView client. */
+/** Login, users, friends and posts for MailRu (4): the C++ side's MCSocialCpp calls, the login page played through the dialog's WebView client. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSMailRuTest {
     static final String API = "www.appsmail.ru", OAUTH = "appsmail.ru", KEY = "placeholder-private-key";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.WebServer;
 
-/** S2, S3 for My.com (8) through MCSocialCpp; the login page played through the dialog's WebView client. */
+/** Login and the current user for My.com (8) through MCSocialCpp; the login page played through the dialog's WebView client. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSMyComTest {
     @Test

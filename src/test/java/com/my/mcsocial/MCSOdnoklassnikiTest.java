@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import server.WebServer;
 
-/** S2-S5 for Odnoklassniki (3) through MCSocialCpp; the login page played through the dialog's WebView client. */
+/** Login, users, friends and posts for Odnoklassniki (3) through MCSocialCpp; the login page played through the dialog's WebView client. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSOdnoklassnikiTest {
     static final String API = "api.ok.ru", REDIRECT = "okauth://ok000000000#";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.WebServer;
 
-/** S2-S7 for VK (social 5) through MCSocialCpp, api.vk.com answered by the web stand-in. */
+/** Login, users, friends, posts, invites and groups for VK (social 5) through MCSocialCpp, api.vk.com answered by the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSVKontakteTest {
     private static final String FULL = "{\"id\":123,\"first_name\":\"Ivan\",\"last_name\":\"Petrov\",\"nickname\":\"Vanya\","

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** S1: a broken MCSocial.xml leaves every network off and is logged. */
+/** A broken MCSocial.xml leaves every network off and is logged. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSocialSettingsTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1 and the login state: the started game configures MCSocial from the shipped MCSocial.xml. */
+/** Settings and the login state: the started game configures MCSocial from the shipped MCSocial.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSocialStartTest {
     @Before

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
-/** M1-M9: the C++ game's calls into MRGServiceCpp against the MRGS stand-in; answers read from the engine's record. */
+/** The C++ game's calls into MRGServiceCpp against the MRGS stand-in; answers read from the engine's record. */
 @RunWith(RobolectricTestRunner.class)
 public class MRGServiceCppTest {
     private final Context app = RuntimeEnvironment.getApplication();
