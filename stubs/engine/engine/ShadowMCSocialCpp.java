@@ -77,8 +77,8 @@ public class ShadowMCSocialCpp {
     }
 
     @Implementation
-    protected static void onUsersSuccess(int socialId, List<MCSUser> user) {
-        NativeCalls.record("onUsersSuccess", socialId, user);
+    protected static void onUsersSuccess(int socialId, List<MCSUser> users) {
+        NativeCalls.record("onUsersSuccess", socialId, users);
     }
 
     @Implementation

@@ -604,7 +604,7 @@ public class MCSocialCpp {
     private static native void onLeaveGroupSuccess(int socialId, String groupId);
     private static native void onLeaveGroupError(int socialId, String groupId, MCSocialException ex);
 
-    private static native void onUsersSuccess(int socialId, List<MCSUser> user);
+    private static native void onUsersSuccess(int socialId, List<MCSUser> users);
     private static native void onUsersError(int socialId, MCSocialException ex);
 
     private static native void onFriendsIdsSuccess(int socialId, List<String> ids);

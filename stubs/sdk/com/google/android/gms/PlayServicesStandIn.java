@@ -1,6 +1,7 @@
 // Stand-in for Google Play services (the in-memory sign-in service and game server that answers the stand-in's calls): not the real SDK.
 package com.google.android.gms;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Player;
@@ -80,6 +81,6 @@ public final class PlayServicesStandIn {
 
     /** The status of a call made through the client: success when it is connected, else SIGN_IN_REQUIRED (4). */
     public static Status status(GoogleApiClient client) {
-        return new Status(client.isConnected() ? 0 : 4);
+        return new Status(client.isConnected() ? 0 : ConnectionResult.SIGN_IN_REQUIRED);
     }
 }

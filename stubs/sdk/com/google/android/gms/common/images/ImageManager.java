@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Loads an image (http/https over HTTP, other URIs through the content resolver) on a background thread. */
@@ -33,7 +32,7 @@ public final class ImageManager {
                 Drawable drawable = null;
                 String scheme = uri.getScheme();
                 try (InputStream in = "http".equals(scheme) || "https".equals(scheme)
-                        ? ((HttpURLConnection) new URL(uri.toString()).openConnection()).getInputStream()
+                        ? new URL(uri.toString()).openConnection().getInputStream()
                         : mContext.getContentResolver().openInputStream(uri)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null) {

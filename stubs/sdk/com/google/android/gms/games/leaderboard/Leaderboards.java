@@ -132,8 +132,8 @@ public class Leaderboards {
         for (LeaderboardScore s : lb.mScores) {
             boolean inCollection = collection != 1 || Objects.equals(s.mPlayerId, PlayServicesStandIn.playerId)
                     || PlayServicesStandIn.friends.contains(s.mPlayerId);
-            LeaderboardScore b = best.get(s.mPlayerId);
-            if (s.mTimestampMillis >= from && inCollection && (b == null || better.compare(s, b) < 0)) {
+            LeaderboardScore playerBest = best.get(s.mPlayerId);
+            if (s.mTimestampMillis >= from && inCollection && (playerBest == null || better.compare(s, playerBest) < 0)) {
                 best.put(s.mPlayerId, s);
             }
         }
