@@ -411,17 +411,7 @@ public class MCSGoogleGames extends MCSocial {
             @Override
             public void execute(final GoogleApiClient apiClient, final Handler mainHandler) {
                 try {
-                    final String accessToken = GoogleAuthUtil.getToken(
-                            MCSocial.getAppContext(),
-                            Games.getCurrentAccountName(apiClient),
-                            "oauth2:https://www.googleapis.com/auth/games");
-
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onResult(new MCSAuthInfo(socialId(), accessToken, null, 0));
-                        }
-                    });
+                    postAuthInfo(mainHandler, callback, fetchAuthInfo(apiClient));
                 } catch (UserRecoverableAuthException e) {
                     MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
                         @Override
@@ -435,26 +425,11 @@ public class MCSGoogleGames extends MCSocial {
                                     @Override
                                     public void run() {
                                         try {
-                                            final String accessToken = GoogleAuthUtil.getToken(
-                                                    MCSocial.getAppContext(),
-                                                    Games.getCurrentAccountName(apiClient),
-                                                    "oauth2:https://www.googleapis.com/auth/games");
-
-                                            mainHandler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    callback.onResult(new MCSAuthInfo(socialId(), accessToken, null, 0));
-                                                }
-                                            });
+                                            postAuthInfo(mainHandler, callback, fetchAuthInfo(apiClient));
                                         } catch (Exception e) {
                                             // Fail to authenticate with google
                                             Log.e("MCSGoogleGames", "MCSGoogleGames getAuthInfo after resolution", e);
-                                            mainHandler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    callback.onResult(null);
-                                                }
-                                            });
+                                            postAuthInfo(mainHandler, callback, null);
                                         }
                                     }
                                 });
@@ -466,12 +441,7 @@ public class MCSGoogleGames extends MCSocial {
                     mGameActivity.startActivityForResult(e.getIntent(), RESOLUTION_REQUEST);
                 } catch (Exception e) {
                     Log.e("MCSGoogleGames", "MCSGoogleGames getAuthInfo", e);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onResult(null);
-                        }
-                    });
+                    postAuthInfo(mainHandler, callback, null);
                 }
             }
 
@@ -487,6 +457,24 @@ public class MCSGoogleGames extends MCSocial {
                 callback.onResult(null);
             }
 
+        });
+    }
+
+    /** The Games token of the signed-in account; getToken must run off the main thread. */
+    private MCSAuthInfo fetchAuthInfo(GoogleApiClient apiClient) throws Exception {
+        return new MCSAuthInfo(socialId(), GoogleAuthUtil.getToken(
+                MCSocial.getAppContext(),
+                Games.getCurrentAccountName(apiClient),
+                "oauth2:https://www.googleapis.com/auth/games"), null, 0);
+    }
+
+    /** Answers the callback on the main thread. */
+    private static void postAuthInfo(Handler mainHandler, final MCSGooglePlus.GetAuthInfoCallback callback, final MCSAuthInfo authInfo) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(authInfo);
+            }
         });
     }
 
